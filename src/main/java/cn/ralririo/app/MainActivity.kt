@@ -1,0 +1,22 @@
+package cn.ralririo.app
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The AndroidX splash screen must be installed before super.onCreate, or it is not
+        // applied.
+        installSplashScreen()
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        setContent {
+            RalririoTheme {
+                AppRoot()
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package cn.ralririo.app.data
+
+/**
+ * Only the expiry is kept from a code request.
+ */
+data class SendPhoneCodeResult(
+    val expiresInSeconds: Int,
+)

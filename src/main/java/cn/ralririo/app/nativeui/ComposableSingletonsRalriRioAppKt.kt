@@ -1,0 +1,16 @@
+package cn.ralririo.app.nativeui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import cn.ralririo.app.nativeui.about.AboutRoute
+
+/**
+ * One stored lambda serves as the About screen's content on every visit.
+ */
+object ComposableSingletonsRalriRioAppKt {
+    // Navigation destination content for the about screen
+    internal val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        AboutRoute()
+    }
+}

@@ -1,0 +1,14 @@
+package cn.ralririo.app.nativeui
+
+import androidx.navigation.NavHostController
+
+/**
+ * Each call navigates to a post detail route built from postId exactly as given.
+ */
+private class PostDetailNavigator(
+    private val navController: NavHostController,
+) : (String) -> Unit {
+    override fun invoke(postId: String) {
+        navController.navigate(AppDestination.PostDetail.createRoute(postId))
+    }
+}

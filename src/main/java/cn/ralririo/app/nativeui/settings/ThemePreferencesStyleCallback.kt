@@ -1,0 +1,17 @@
+package cn.ralririo.app.nativeui.settings
+
+import cn.ralririo.app.nativeui.theme.RalriRioAppearanceStyle
+
+/**
+ * Binds one style so a no-argument click handler can report it.
+ */
+private class ThemePreferencesStyleCallback(
+    private val callback: (RalriRioAppearanceStyle) -> Unit,
+    private val style: RalriRioAppearanceStyle
+) : Function0<Unit> {
+    override fun invoke() {
+        this.callback(
+            this.style
+        )
+    }
+}
