@@ -13,7 +13,7 @@ data class RalriRioVisualPalette(
     val accentTertiary: Color,
     val textPrimary: Color,
     val textMuted: Color,
-    val textSubtle: Color,
+    val textSecondary: Color,
     val backgroundPrimary: Color,
     val backgroundSecondary: Color,
     val backgroundTertiary: Color,

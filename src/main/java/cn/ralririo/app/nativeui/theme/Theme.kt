@@ -93,10 +93,10 @@ fun RalriRioTheme(
     // The locals wrap MaterialTheme so content can read both the palette tokens and the Material
     // scheme.
     CompositionLocalProvider(
-        LocalThemeSpec provides themeSpec,
-        LocalVisualPalette provides palette,
-        LocalAppearanceStyle provides themePreference.appearanceStyle,
-        LocalChromeStyle provides chromeStyle,
+        LocalRalriRioThemeSpec provides themeSpec,
+        LocalRalriRioVisualPalette provides palette,
+        LocalRalriRioAppearanceStyle provides themePreference.appearanceStyle,
+        LocalRalriRioChromeStyle provides chromeStyle,
     ) {
         MaterialTheme(
             colorScheme = materialColors,
