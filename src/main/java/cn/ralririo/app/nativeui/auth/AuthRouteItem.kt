@@ -56,15 +56,15 @@ internal class AuthRouteItem(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    // Each chip sets tonal and selected as exact opposites, so only the current
-                    // choice is drawn untinted.
+                    // Each chip sets muted and selected as exact opposites, so only the current
+                    // choice is drawn unmuted.
                     listOf(
                         AuthMethod.OTP to "验证码",
                         AuthMethod.PASSWORD to "密码",
                     ).forEach { (method, label) ->
                         RalriRioMetaChip(
                             label = label,
-                            tonal = authMethod.value != method,
+                            muted = authMethod.value != method,
                             selected = authMethod.value == method,
                             onClick = {
                                 // Switching the sign-in method resets any pending OTP request
@@ -97,7 +97,7 @@ internal class AuthRouteItem(
                         AuthMode.entries.forEach { mode ->
                             RalriRioMetaChip(
                                 label = mode.label,
-                                tonal = authMode.value != mode,
+                                muted = authMode.value != mode,
                                 selected = authMode.value == mode,
                                 onClick = {
                                     // Switching the OTP mode invalidates the previously requested code

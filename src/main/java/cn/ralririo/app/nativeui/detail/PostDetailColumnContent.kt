@@ -88,32 +88,32 @@ internal fun ColumnScope.PostDetailColumnContent(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             RalriRioMetaChip(
-                text = when {
+                label = when {
                     // The in-flight state is checked first, so while liking the chip shows only
                     // the progress label and hides the liked state and the count.
                     uiState.isLiking -> "处理中"
                     post.likedByMe -> "已点赞 ${post.likeCount}"
                     else -> "点赞 ${post.likeCount}"
                 },
-                active = uiState.isGuest && !post.likedByMe,
+                emphasized = uiState.isGuest && !post.likedByMe,
                 selected = post.likedByMe,
                 // No click handler while a like request is in flight
                 onClick = if (uiState.isLiking) null else onLikePost,
             )
-            RalriRioMetaChip(text = "评论 ${post.commentCount}")
+            RalriRioMetaChip(label = "评论 ${post.commentCount}")
             // One chip switches on guest status: guests get the login prompt and open auth,
             // signed-in users get refresh.
             RalriRioMetaChip(
-                text = if (uiState.isGuest) "登录后互动" else "刷新",
-                active = uiState.isGuest,
+                label = if (uiState.isGuest) "登录后互动" else "刷新",
+                emphasized = uiState.isGuest,
                 selected = !uiState.isGuest,
                 onClick = if (uiState.isGuest) onOpenAuth else onRefresh,
             )
             // The dismiss chip appears only while a notice message is set.
             if (uiState.noticeMessage != null) {
                 RalriRioMetaChip(
-                    text = "清除提示",
-                    active = true,
+                    label = "清除提示",
+                    emphasized = true,
                     onClick = onDismissNotice,
                 )
             }

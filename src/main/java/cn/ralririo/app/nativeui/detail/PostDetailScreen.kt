@@ -58,7 +58,7 @@ fun PostDetailRoute(
             RalriRioBrandedLoadingScreen(
                 message = "正在加载正文与评论互动",
                 modifier = modifier,
-                eyebrow = "内容详情",
+                title = "内容详情",
             )
         }
 

@@ -62,9 +62,9 @@ fun EventDetailRoute(
         // set, even if an event is already held.
         uiState.isLoading -> {
             RalriRioBrandedLoadingScreen(
-                title = "正在加载活动内容",
+                message = "正在加载活动内容",
                 modifier = modifier,
-                subtitle = "活动详情",
+                title = "活动详情",
             )
         }
 
@@ -274,14 +274,13 @@ internal fun ParticipationModuleCard(
                         // nothing.
                         if (step.actionLabel.isNotBlank() && step.actionUrl.isNotBlank()) {
                             RalriRioMetaChip(
-                                text = step.actionLabel,
-                                clickable = true,
+                                label = step.actionLabel,
                                 onClick = { onOpenUrl(step.actionUrl) },
                             )
                         } else if (step.actionLabel.isNotBlank()) {
                             RalriRioMetaChip(
-                                text = step.actionLabel,
-                                highlighted = true,
+                                label = step.actionLabel,
+                                emphasized = true,
                             )
                         }
                     }

@@ -66,7 +66,7 @@ fun EventsRoute(
         RalriRioBrandedLoadingScreen(
             message = "正在同步活动列表与报名状态",
             modifier = modifier,
-            stage = "活动广场",
+            title = "活动广场",
         )
         return
     }

@@ -61,7 +61,7 @@ fun InspirationComposerPanel(
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             RalriRioMetaChip(
-                text = when {
+                label = when {
                     state.isUploadingImage -> "图片上传中"
                     state.composerImageUrls.isEmpty() -> "上传图片"
                     else -> "继续加图"
@@ -73,10 +73,10 @@ fun InspirationComposerPanel(
             )
             // Shows the image count against 6 for display only. This panel doesn't stop picks
             // beyond that count.
-            RalriRioMetaChip(text = "${state.composerImageUrls.size}/6", muted = true, compact = true)
+            RalriRioMetaChip(label = "${state.composerImageUrls.size}/6", muted = true, compact = true)
             composerCategories.forEach { category ->
                 RalriRioMetaChip(
-                    text = category,
+                    label = category,
                     selected = state.composerCategory == category,
                     onClick = { model.updateComposerCategory(category) },
                     compact = true
@@ -102,7 +102,7 @@ fun InspirationComposerPanel(
                             contentScale = ContentScale.Crop
                         )
                         RalriRioMetaChip(
-                            text = "移除",
+                            label = "移除",
                             onClick = { model.removeComposerImage(imageUrl) },
                             compact = true
                         )
@@ -117,9 +117,9 @@ fun InspirationComposerPanel(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            RalriRioMetaChip(text = "取消", onClick = model::cancelComposer, compact = true)
+            RalriRioMetaChip(label = "取消", onClick = model::cancelComposer, compact = true)
             RalriRioMetaChip(
-                text = if (state.isPublishing) "发布中" else "发布",
+                label = if (state.isPublishing) "发布中" else "发布",
                 selected = true,
                 onClick = if (state.isPublishing || state.isUploadingImage) null else ({ model.publishComposer() }),
                 compact = true

@@ -50,7 +50,7 @@ internal class InspirationFeedRouteLambda(
                 )
                 if (uiState.noticeMessage != null) {
                     RalriRioMetaChip(
-                        text = uiState.noticeMessage,
+                        label = uiState.noticeMessage,
                         selected = true,
                         compact = true,
                     )
@@ -62,20 +62,20 @@ internal class InspirationFeedRouteLambda(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 RalriRioMetaChip(
-                    text = if (uiState.isComposerOpen) "收起发布" else "发布灵感",
+                    label = if (uiState.isComposerOpen) "收起发布" else "发布灵感",
                     selected = uiState.isComposerOpen,
                     emphasized = !uiState.isComposerOpen,
                     onClick = toggleComposerClick(isGuest, onOpenAuth, uiState, viewModel),
                     compact = true,
                 )
                 RalriRioMetaChip(
-                    text = if (isSearchExpanded(isSearchExpandedState)) "收起搜索" else "搜索",
+                    label = if (isSearchExpanded(isSearchExpandedState)) "收起搜索" else "搜索",
                     selected = isSearchExpanded(isSearchExpandedState) || uiState.activeSearchQuery.isNotBlank(),
                     onClick = remember(isSearchExpandedState) { toggleSearchClick(isSearchExpandedState) },
                     compact = true,
                 )
                 RalriRioMetaChip(
-                    text = if (uiState.isRefreshing) "刷新中" else "刷新",
+                    label = if (uiState.isRefreshing) "刷新中" else "刷新",
                     onClick = refreshClick(viewModel),
                     compact = true,
                 )
@@ -84,7 +84,7 @@ internal class InspirationFeedRouteLambda(
                 // here.
                 if (uiState.activeSearchQuery.isNotBlank() || uiState.selectedCategory != "全部") {
                     RalriRioMetaChip(
-                        text = "清空",
+                        label = "清空",
                         onClick = clearSearchClick(viewModel, isSearchExpandedState),
                         compact = true,
                     )
@@ -94,7 +94,7 @@ internal class InspirationFeedRouteLambda(
                 // 15-character query shows only its first 10 characters.
                 if (uiState.activeSearchQuery.isNotBlank() && !isSearchExpanded(isSearchExpandedState)) {
                     RalriRioMetaChip(
-                        text = "搜: ${uiState.activeSearchQuery.take(10)}",
+                        label = "搜: ${uiState.activeSearchQuery.take(10)}",
                         selected = true,
                         compact = true,
                     )
@@ -119,13 +119,13 @@ internal class InspirationFeedRouteLambda(
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
                         RalriRioMetaChip(
-                            text = "执行搜索",
+                            label = "执行搜索",
                             emphasized = true,
                             onClick = executeSearchClick(viewModel, isSearchExpandedState),
                             compact = true,
                         )
                         RalriRioMetaChip(
-                            text = "收起",
+                            label = "收起",
                             onClick = remember(isSearchExpandedState) { collapseSearchClick(isSearchExpandedState) },
                             compact = true,
                         )
