@@ -12,7 +12,7 @@ class AuthRepository(
         }
         // optInt yields 0 for a missing field, so zero or negative values fall back to 300
         // seconds.
-        return SendPhoneCodeResult(expiresIn = response.optInt("expiresIn").takeIf { it > 0 } ?: 5 * 60)
+        return SendPhoneCodeResult(expiresInSeconds = response.optInt("expiresIn").takeIf { it > 0 } ?: 5 * 60)
     }
 
     suspend fun loginWithPhoneCode(phone: String, code: String, authMode: String): AuthSession {

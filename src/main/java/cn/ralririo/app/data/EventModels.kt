@@ -40,37 +40,6 @@ fun isValidScheduleMode(value: String): Boolean = value in setOf("fixed", "ongoi
 
 fun isValidStatus(value: String): Boolean = value in setOf("pending", "approved", "rejected")
 
-fun JSONObject.requiredString(key: String): String {
-    return stringValue(key).ifBlank { throw IllegalArgumentException("Missing required field: $key") }
-}
-
-/**
- * Keys are tried in order. The first one with a non-blank value wins, and that value is trimmed.
- * An empty string means none matched.
- */
-fun JSONObject.stringValue(vararg keys: String): String {
-    for (key in keys) {
-        val value = optString(key)
-        if (value.isNotBlank()) {
-            return value.trim()
-        }
-    }
-    return ""
-}
-
-/**
- * Same lookup as stringValue, but gives null when nothing matched.
- */
-fun JSONObject.firstNonBlank(vararg keys: String): String? {
-    for (key in keys) {
-        val value = optString(key)
-        if (value.isNotBlank()) {
-            return value.trim()
-        }
-    }
-    return null
-}
-
 fun JSONObject.booleanValue(vararg keys: String): Boolean {
     for (key in keys) {
         // Strings other than "true" or "false", such as "yes", fall through to the next key. A
@@ -86,46 +55,6 @@ fun JSONObject.booleanValue(vararg keys: String): Boolean {
     }
     // An absent key and an explicit false cannot be told apart.
     return false
-}
-
-fun JSONObject.intValue(vararg keys: String): Int {
-    for (key in keys) {
-        when (val value = opt(key)) {
-            is Number -> return value.toInt()
-            is String -> value.toIntOrNull()?.let { return it }
-        }
-    }
-    // Zero is also the result when no key matched.
-    return 0
-}
-
-fun JSONObject.longValue(vararg keys: String): Long? {
-    for (key in keys) {
-        when (val value = opt(key)) {
-            is Number -> return value.toLong()
-            is String -> value.toLongOrNull()?.let { return it }
-        }
-    }
-    return null
-}
-
-// Accepts a JSON array, a JSON array encoded as a string, or a comma-separated string.
-fun JSONObject.optStringList(key: String): List<String> {
-    return when (val value = opt(key)) {
-        is JSONArray -> value.toStringList()
-        is String -> {
-            val trimmed = value.trim()
-            // A string starting with "[" that fails to parse yields an empty list and is not split
-            // on commas.
-            if (trimmed.startsWith("[")) {
-                runCatching { JSONArray(value).toStringList() }.getOrDefault(emptyList())
-            } else {
-                // For example, "a, ,b" gives ["a", "b"].
-                value.split(',').mapNotNull { it.trim().takeIf(String::isNotBlank) }
-            }
-        }
-        else -> emptyList()
-    }
 }
 
 fun JSONObject.optPrizeList(key: String): List<EventPrize> {
@@ -233,17 +162,6 @@ private fun JSONObject.optJSONObjectFromString(key: String): JSONObject? {
     // Only strings that start with "{" are parsed. Anything else gives null.
     if (!raw.trim().startsWith("{")) return null
     return runCatching { JSONObject(raw) }.getOrNull()
-}
-
-private fun JSONArray.toStringList(): List<String> {
-    return buildList {
-        for (index in 0 until length()) {
-            val value = optString(index)
-            if (value.isNotBlank()) {
-                add(value.trim())
-            }
-        }
-    }
 }
 
 fun JSONArray.toEventJsonList(): List<JSONObject> {

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Blank title, status and period fall back to fixed defaults. A total below 1 becomes 1, so 0 or
  * -3 reads as 1.
  */
-private fun InfluenceTaskItem.Companion.fromJson(json: JSONObject): InfluenceTaskItem =
+internal fun InfluenceTaskItem.Companion.fromJson(json: JSONObject): InfluenceTaskItem =
     InfluenceTaskItem(
         id = json.stringValue("id"),
         title = json.stringValue("title").ifBlank { "未命名任务" },
@@ -24,7 +24,7 @@ private fun InfluenceTaskItem.Companion.fromJson(json: JSONObject): InfluenceTas
 /**
  * A null object gives a summary with every count 0, because each missing key reads as 0.
  */
-private fun InfluenceMetricsSummary.Companion.fromJson(json: JSONObject?): InfluenceMetricsSummary {
+internal fun InfluenceMetricsSummary.Companion.fromJson(json: JSONObject?): InfluenceMetricsSummary {
     val data = json ?: JSONObject()
     return InfluenceMetricsSummary(
         postsCountDaily = data.intValue("postsCountDaily"),
@@ -47,7 +47,7 @@ private fun InfluenceMetricsSummary.Companion.fromJson(json: JSONObject?): Influ
  * level and maxLevel are at least 1. progressPercent is clamped to 0..100, so 150 becomes 100 and
  * -5 becomes 0. A missing resetAt becomes 0, and reward entries that are not objects are dropped.
  */
-private fun InfluencePassState.Companion.fromJson(json: JSONObject): InfluencePassState =
+internal fun InfluencePassState.Companion.fromJson(json: JSONObject): InfluencePassState =
     InfluencePassState(
         seasonKey = json.stringValue("seasonKey"),
         seasonLabel = json.stringValue("seasonLabel").ifBlank { "本月赛季" },
@@ -67,7 +67,7 @@ private fun InfluencePassState.Companion.fromJson(json: JSONObject): InfluencePa
 /**
  * A level below 1 becomes 1. Blank track defaults to "free" and blank status to "locked".
  */
-private fun InfluencePassRewardItem.Companion.fromJson(json: JSONObject): InfluencePassRewardItem =
+internal fun InfluencePassRewardItem.Companion.fromJson(json: JSONObject): InfluencePassRewardItem =
     InfluencePassRewardItem(
         id = json.stringValue("id"),
         level = json.intValue("level").takeIf { it > 0 } ?: 1,
@@ -81,7 +81,7 @@ private fun InfluencePassRewardItem.Companion.fromJson(json: JSONObject): Influe
 /**
  * Reset times that are missing or unparsable become 0 rather than null.
  */
-private fun InfluenceCycles.Companion.fromJson(json: JSONObject): InfluenceCycles =
+internal fun InfluenceCycles.Companion.fromJson(json: JSONObject): InfluenceCycles =
     InfluenceCycles(
         dailyKey = json.stringValue("dailyKey"),
         weeklyKey = json.stringValue("weeklyKey"),
@@ -90,73 +90,3 @@ private fun InfluenceCycles.Companion.fromJson(json: JSONObject): InfluenceCycle
         weeklyResetsAt = json.longValue("weeklyResetsAt") ?: 0L,
         monthlyResetsAt = json.longValue("monthlyResetsAt") ?: 0L
     )
-
-/**
- * Keys are tried in order, and the first non-blank value wins, trimmed. A "  " under the first key
- * falls through to the next. Returns "" when no key matches.
- */
-internal fun JSONObject.stringValue(vararg keys: String): String {
-    keys.forEach { key ->
-        val value = optString(key)
-        if (value.isNotBlank()) return value.trim()
-    }
-    return ""
-}
-
-/**
- * Numbers are truncated, so 2.9 gives 2. Strings must parse as whole integers, so "2.5" is skipped
- * and the next key is tried. Returns 0 when no key matches.
- */
-internal fun JSONObject.intValue(vararg keys: String): Int {
-    keys.forEach { key ->
-        when (val value = opt(key)) {
-            is Number -> return value.toInt()
-            is String -> value.toIntOrNull()?.let { return it }
-        }
-    }
-    return 0
-}
-
-/**
- * Works like intValue, but returns null when no key yields a number, so each caller picks its own
- * default.
- */
-private fun JSONObject.longValue(vararg keys: String): Long? {
-    keys.forEach { key ->
-        when (val value = opt(key)) {
-            is Number -> return value.toLong()
-            is String -> value.toLongOrNull()?.let { return it }
-        }
-    }
-    return null
-}
-
-/**
- * Non-zero numbers are true. Only "true" and "false" strings count, in any case, and other strings
- * fall through. Returns false when no key matches.
- */
-internal fun JSONObject.booleanValue(vararg keys: String): Boolean {
-    keys.forEach { key ->
-        when (val value = opt(key)) {
-            is Boolean -> return value
-            is Number -> return value.toInt() != 0
-            is String -> {
-                if (value.equals("true", ignoreCase = true)) return true
-                if (value.equals("false", ignoreCase = true)) return false
-            }
-        }
-    }
-    return false
-}
-
-/**
- * A null array gives an empty list. Non-object entries are skipped, so positions can differ from
- * the source array.
- */
-internal fun JSONArray?.toObjectList(): List<JSONObject> = buildList {
-    if (this@toObjectList != null) {
-        for (index in 0 until this@toObjectList.length()) {
-            this@toObjectList.optJSONObject(index)?.let { add(it) }
-        }
-    }
-}

@@ -26,7 +26,7 @@ data class NotificationFeed(
                                 title = item.stringValue("title").ifBlank { "\u7cfb\u7edf\u901a\u77e5" },
                                 content = item.stringValue("content"),
                                 timeLabel = item.stringValue("time").ifBlank { "\u521a\u521a" },
-                                isRead = item.booleanValue("read"),
+                                read = item.booleanValue("read"),
                                 actionLabel = item.stringValue("actionLabel").takeIf { it.isNotBlank() },
                             ),
                         )

@@ -53,15 +53,15 @@ data class PostDetail(
                 coverUrl = post.firstNonBlank("cover", "image", "imageUrl", "image_url") ?: images.firstOrNull(),
                 imageUrls = images,
                 tools = post.optStringList("tools"),
-                tags = post.optStringList("tags").normalizeTags(),
+                tags = normalizeTags(post.optStringList("tags")),
                 category = category,
                 subCategory = normalizeSubCategory(category, post.stringValue("subCategory", "sub_category")),
                 timeLabel = post.stringValue("time"),
                 createdAt = post.longValue("createdAt", "created_at"),
                 likeCount = post.intValue("likes", "likeCount"),
                 commentCount = post.intValue("comments", "comments_count", "commentCount"),
-                likedByMe = post.booleanValue("likedByMe", "liked_by_me"),
-                isPremium = post.booleanValue("isPremium", "is_premium", "need_unlock"),
+                likedByMe = post.anyBooleanValue("likedByMe", "liked_by_me"),
+                isPremium = post.anyBooleanValue("isPremium", "is_premium", "need_unlock"),
                 price = post.intOrNull("price"),
                 comments = post.optJSONArray("commentList")?.toObjectList()?.map { PostComment.fromJson(it) }
                     ?: emptyList()

@@ -66,7 +66,7 @@ internal fun JSONObject.longValue(vararg keys: String): Long? {
     return null
 }
 
-internal fun JSONObject.booleanValue(vararg keys: String): Boolean {
+internal fun JSONObject.anyBooleanValue(vararg keys: String): Boolean {
     // A false value does not stop the search, so any true-like key wins. For ("a": false, "b": 1)
     // the result is true.
     for (key in keys) {
@@ -102,15 +102,6 @@ private fun JSONArray.toStringList(): List<String> {
     val results = mutableListOf<String>()
     for (index in 0 until length()) {
         optString(index).takeIf { it.isNotBlank() }?.let { results += it.trim() }
-    }
-    return results
-}
-
-internal fun JSONArray.toObjectList(): List<JSONObject> {
-    val results = mutableListOf<JSONObject>()
-    for (index in 0 until length()) {
-        // Non-object entries are silently dropped.
-        optJSONObject(index)?.let(results::add)
     }
     return results
 }

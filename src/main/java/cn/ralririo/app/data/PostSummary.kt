@@ -54,7 +54,7 @@ data class PostSummary(
                 createdAt = json.longValue("createdAt", "created_at"),
                 likeCount = json.intValue("likes", "likeCount"),
                 commentCount = json.intValue("comments", "comments_count", "commentCount"),
-                isPremium = json.booleanValue("isPremium", "is_premium", "need_unlock"),
+                isPremium = json.anyBooleanValue("isPremium", "is_premium", "need_unlock"),
                 price = json.intOrNull("price")
             )
         }

@@ -1,5 +1,7 @@
 package cn.ralririo.app.data
 
+import org.json.JSONObject
+
 /**
  * Entry of the public feed, which keeps only non-blank ids.
  */
@@ -32,3 +34,33 @@ data class PublicFeedbackItem(
      */
     companion object
 }
+
+fun PublicFeedbackItem.Companion.fromJson(json: JSONObject): PublicFeedbackItem =
+    PublicFeedbackItem(
+        id = json.stringValue("id"),
+        userId = json.stringValue("userId"),
+        userName = json.stringValue("userName").ifBlank { "匿名用户" },
+        userAvatar = json.stringValue("userAvatar"),
+        pageSection = json.stringValue("pageSection"),
+        pagePath = json.stringValue("pagePath"),
+        content = json.stringValue("content"),
+        status = FeedbackStatusFilter.fromStorageValue(json.stringValue("status")),
+        createdAt = json.longValue("createdAt"),
+        updatedAt = json.longValue("updatedAt"),
+        reviewNote = json.stringValue("reviewNote"),
+        githubIssueUrl = json.stringValue("githubIssueUrl"),
+        githubIssueNumber = json.intOrNull("githubIssueNumber"),
+        supportCount = json.intValue("supportCount"),
+        viewerSupported = json.booleanValue("viewerSupported"),
+        feedbackMode = json.stringValue("feedbackMode").ifBlank { "manual" },
+        pageTitle = json.stringValue("pageTitle"),
+        elementTarget = json.optJSONObject("elementTarget")?.let { target ->
+            FeedbackElementTarget(
+                tagName = target.firstNonBlank("tagName"),
+                selector = target.firstNonBlank("selector"),
+                label = target.firstNonBlank("label"),
+                text = target.firstNonBlank("text"),
+                role = target.firstNonBlank("role"),
+            )
+        },
+    )

@@ -38,7 +38,7 @@ data class PublicUserProfile(
                 role = json.stringValue("role").ifBlank { "user" },
                 level = json.intValue("level").takeIf { it > 0 } ?: 1,
                 badges = json.optStringList("badges"),
-                isVerified = json.booleanValue(false, "is_verified"),
+                isVerified = json.booleanValue("is_verified"),
                 certificationType = json.stringValue("certification_type").takeIf { it.isNotBlank() },
                 certificationStatus = json.stringValue("certification_status").takeIf { it.isNotBlank() },
                 // Expiry may come as a string or as a numeric timestamp
