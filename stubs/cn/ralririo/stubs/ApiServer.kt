@@ -275,7 +275,7 @@ private fun ApiServer.registerAuth() {
     }
     on("getNotifications") { req ->
         val userId = viewer(req).id()
-        val mine = notifications.filter { it.optString("userId") == userId }.sortedByDescending { it.at() }
+        val mine = notifications.asReversed().filter { it.optString("userId") == userId }.sortedByDescending { it.at() }
         val data = mine.map { it.copy().put("time", ago(it.at())).apply { remove("userId") } }
         mine.forEach { it.put("read", true) }
         j("data" to data)

@@ -174,7 +174,7 @@ internal fun ApiServer.registerCommunity() {
 
     on("getTools") { j("data" to store.tools) }
     on("getMyToolSubmissions") { req ->
-        val userId = viewerId(req).ifEmpty { req.s("userId") }
+        val userId = viewerId(req)
         j("data" to store.submissions.filter { it.optString("userId") == userId }.sortedByDescending { it.at("updatedAt") })
     }
     on("submitTool") { req ->

@@ -188,11 +188,13 @@ internal fun ApiServer.registerInfluence() {
     }
     on("getUserProfile") { req ->
         val user = user(req.s("userId")) ?: throw ApiError("USER_NOT_FOUND", "用户不存在", 404)
+        j("data" to userJson(user).apply { listOf("phone", "email", "credits", "exp", "password_status").forEach(::remove) })
+    }
+    on("getUserStats") { req ->
+        val user = user(req.s("userId")) ?: throw ApiError("USER_NOT_FOUND", "用户不存在", 404)
         val mine = store.posts.filter { it.optString("authorId") == user.id() }
-        j("data" to userJson(user).put("userId", user.id()).apply { remove("phone"); remove("email") }
-            .put("followersCount", users.count { other -> strList(other.opt("following")).contains(user.id()) })
-            .put("followingCount", strList(user.opt("following")).size)
-            .put("likesCount", mine.sumOf { store.likes[it.id()].orEmpty().size })
-            .put("postsCount", mine.size))
+        j("data" to j("userId" to user.id(), "followersCount" to users.count { strList(it.opt("following")).contains(user.id()) },
+            "followingCount" to strList(user.opt("following")).size, "likesCount" to mine.sumOf { store.likes[it.id()].orEmpty().size },
+            "postsCount" to mine.size))
     }
 }

@@ -77,8 +77,9 @@ internal fun ApiServer.registerPosts() {
     }
     on("getPost") { req -> j("data" to postJson(post(req.s("postId")), req.s("userId"))) }
     on("likePost") { req ->
+        val user = viewer(req)
         val post = post(req.s("postId"))
-        j("liked" to like(post, viewer(req)), "likes" to store.likes[post.id()].orEmpty().size)
+        j("liked" to like(post, user), "likes" to store.likes[post.id()].orEmpty().size)
     }
     on("addComment") { req ->
         val user = viewer(req)

@@ -66,7 +66,7 @@ internal fun seed(server: ApiServer) = with(server) {
     join(contest, admin, t - DAY)
     for ((user, title, score) in listOf(Triple(lin, "春日樱花街", 42), Triple(chen, "雨后的竹林", 35), Triple(lin, "风筝与少年", 18))) {
         store.showcase += j("showcaseId" to newId("s"), "eventId" to contest.id(), "userId" to user.id(), "userName" to user.optString("name"),
-            "userAvatar" to "", "title" to title, "description" to "参赛作品：$title", "url" to "https://www.app.example/posts/${user.id()}",
+            "userAvatar" to "", "title" to title, "description" to "参赛作品：$title", "linkUrl" to "https://www.app.example/posts/${user.id()}",
             "imageUrl" to "", "score" to score, "createdAt" to t - DAY)
     }
 
