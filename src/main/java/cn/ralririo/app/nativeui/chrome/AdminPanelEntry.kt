@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 
 class AdminPanelEntry(
     private val onOpenAdminPanel: () -> Unit,
-    private val currentUserRole: String,
+    private val currentUserRole: String?,
 ) : @Composable (() -> Unit) {
     @Composable
     override fun invoke() {

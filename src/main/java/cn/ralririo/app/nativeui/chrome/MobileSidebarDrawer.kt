@@ -25,6 +25,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -34,6 +35,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import cn.ralririo.app.nativeui.AppDestination
 import cn.ralririo.app.nativeui.theme.RalriRioThemeState
@@ -111,41 +113,22 @@ fun MobileSidebarDrawer(
                 shadowElevation = chromeStyle.drawerShadowElevation,
                 border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.78f)),
             ) {
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .verticalScroll(drawerScrollState)
-                        .padding(horizontal = 16.dp, vertical = 18.dp),
-                    verticalArrangement = Arrangement.spacedBy(14.dp),
-                ) {
-                    DrawerHeader(onDismissRequest = onDismissRequest)
-                    DrawerIdentityCard(
-                        currentUserName = currentUserName,
-                        currentUserLevel = resolvedLevel,
-                        currentUserCredits = currentUserCredits,
-                        currentUserRole = currentUserRole,
-                        levelProgress = levelProgress,
-                        onOpenAuth = onOpenAuth,
-                        onOpenAdminPanel = onOpenAdminPanel,
-                        onLogout = onLogout,
-                    )
-
-                    SidebarSection(
-                        title = "主功能区",
-                        subtitle = "",
-                        destinations = RalriRioShellNavigationSpec.primaryDestinations,
-                        currentDestination = currentDestination,
-                        onDestinationClick = onDestinationClick,
-                    )
-
-                    SidebarSection(
-                        title = "其他功能",
-                        subtitle = "",
-                        destinations = RalriRioShellNavigationSpec.utilityDestinations,
-                        currentDestination = currentDestination,
-                        onDestinationClick = onDestinationClick,
-                    )
-                }
+                MobileSidebarDrawerContent(
+                    onDismissRequest = onDismissRequest,
+                    drawerScrollState = drawerScrollState,
+                    currentUserName = currentUserName,
+                    onOpenAuth = onOpenAuth,
+                    onDestinationClick = onDestinationClick,
+                    currentDestination = currentDestination,
+                    onPrimaryActionClick = onPrimaryActionClick,
+                    chromeStyle = chromeStyle,
+                    onOpenAdminPanel = onOpenAdminPanel,
+                    currentUserRole = currentUserRole,
+                    levelProgress = levelProgress,
+                    onLogout = onLogout,
+                    currentUserCredits = currentUserCredits,
+                    resolvedLevel = resolvedLevel,
+                )()
             }
         }
     }
@@ -205,7 +188,7 @@ private fun normalizeDrawerLevel(level: Int?): Int {
 /**
  * The level is normalized first, so out-of-range levels still map to the level 1 or level 5 title.
  */
-private fun drawerLevelTitle(level: Int): String {
+internal fun drawerLevelTitle(level: Int): String {
     return when (normalizeDrawerLevel(level)) {
         1 -> "新手"
         2 -> "已读"
@@ -218,19 +201,19 @@ private fun drawerLevelTitle(level: Int): String {
 /**
  * Only these two exact, case-sensitive role strings count as admin. Null does not.
  */
-private fun isDrawerAdminRole(role: String?): Boolean {
+internal fun isDrawerAdminRole(role: String?): Boolean {
     return role == "admin" || role == "super_admin"
 }
 
 /**
  * Every role other than super_admin, including null, gets the content panel label.
  */
-private fun drawerAdminLabel(role: String?): String {
+internal fun drawerAdminLabel(role: String?): String {
     return if (role == "super_admin") "超级管理面板" else "内容管理面板"
 }
 
 @Composable
-private fun DrawerHeader(onDismissRequest: () -> Unit) {
+internal fun DrawerHeader(onDismissRequest: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.End,
@@ -254,7 +237,7 @@ private fun DrawerHeader(onDismissRequest: () -> Unit) {
 }
 
 @Composable
-private fun SidebarSection(
+internal fun SidebarSection(
     title: String,
     subtitle: String,
     destinations: List<AppDestination>,
@@ -298,7 +281,7 @@ private fun SidebarSection(
 }
 
 @Composable
-private fun SidebarDestinationItem(
+internal fun SidebarDestinationItem(
     destination: AppDestination,
     selected: Boolean,
     onClick: () -> Unit,
@@ -334,6 +317,69 @@ private fun SidebarDestinationItem(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )
+        }
+    }
+}
+
+/**
+ * The drawer's user card: the name, level title, progress, credits and a logout action when signed
+ * in; a sign-in prompt otherwise (the surrounding card handles the tap).
+ */
+@Composable
+internal fun drawerMobileUserCard(
+    currentUserName: String?,
+    onOpenAuth: (() -> Unit)?,
+    levelProgress: DrawerLevelProgress?,
+    onLogout: (() -> Unit)?,
+    currentUserCredits: Int?,
+    resolvedLevel: Int,
+) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        val signedIn = !currentUserName.isNullOrBlank()
+        Text(
+            text = if (signedIn) currentUserName.orEmpty() else "登录",
+            color = MaterialTheme.colorScheme.onSurface,
+            fontWeight = FontWeight.Black,
+            style = MaterialTheme.typography.titleMedium,
+        )
+        if (!signedIn) {
+            Text(
+                text = if (onOpenAuth != null) "登录后同步等级、积分和个人内容" else "当前为游客模式",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        } else {
+            Text(
+                text = "Lv.$resolvedLevel ${drawerLevelTitle(resolvedLevel)}" +
+                    (currentUserCredits?.let { " · 积分 $it" } ?: ""),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+            if (levelProgress != null) {
+                LinearProgressIndicator(
+                    progress = { levelProgress.progressRatio },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                Text(
+                    text = "${levelProgress.progressPercent}% · 距下一级还差 ${levelProgress.remainingExp} 经验",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+            if (onLogout != null) {
+                Text(
+                    text = "退出登录",
+                    color = MaterialTheme.colorScheme.error,
+                    style = MaterialTheme.typography.labelLarge,
+                    modifier = Modifier
+                        .clip(RoundedCornerShape(12.dp))
+                        .clickable(onClick = onLogout)
+                        .padding(vertical = 4.dp),
+                )
+            }
         }
     }
 }

@@ -37,7 +37,7 @@ internal class MobileSidebarDrawerContent(
     private val chromeStyle: RalriRioChromeStyle,
     private val onOpenAdminPanel: (() -> Unit)?,
     private val currentUserRole: String?,
-    private val levelProgress: DrawerLevelProgress,
+    private val levelProgress: DrawerLevelProgress?,
     private val onLogout: (() -> Unit)?,
     private val currentUserCredits: Int?,
     private val resolvedLevel: Int,
@@ -75,14 +75,14 @@ internal class MobileSidebarDrawerContent(
                 // The card's click branches the same way userCardEnabled does, so a blank name
                 // counts as signed out. The remember keys cover every value the lambda reads, so
                 // it is rebuilt only when one of them changes.
-                val handleUserCardClick = remember(currentUserName, onOpenAuth, onDestinationClick) {
+                val handleUserCardClick: () -> Unit = remember(currentUserName, onOpenAuth, onDestinationClick) {
                     {
                         if (currentUserName.isNullOrBlank()) {
                             // When onOpenAuth is null the card is disabled above, so this branch
                             // is not reached by a click.
                             onOpenAuth?.invoke()
                         } else {
-                            onDestinationClick(RalriRioAppShellDestination.mySpace)
+                            onDestinationClick(AppDestination.Me)
                         }
                     }
                 }
@@ -114,7 +114,7 @@ internal class MobileSidebarDrawerContent(
                     subtitle = "常用页面与服务入口",
                     destinations = drawerDestinations,
                     currentDestination = currentDestination,
-                    onClick = onDestinationClick,
+                    onDestinationClick = onDestinationClick,
                 )
                 // The primary action card is drawn only when a handler is supplied.
                 if (onPrimaryActionClick != null) {
@@ -126,7 +126,7 @@ internal class MobileSidebarDrawerContent(
                         tonalElevation = 0.dp,
                         shadowElevation = chromeStyle.primaryActionShadowElevation,
                     ) {
-                        drawerPrimaryActionContent(onPrimaryActionClick)
+                        PublishSidebarItemContent(onPrimaryActionClick)
                     }
                 }
             // The admin card needs both a callback and a role that passes isDrawerAdminRole.
@@ -141,7 +141,7 @@ internal class MobileSidebarDrawerContent(
                         color = MaterialTheme.colorScheme.error.copy(alpha = 0.24f),
                     ),
                 ) {
-                    drawerAdminPanelContent(onOpenAdminPanel, currentUserRole)
+                    AdminPanelEntry(onOpenAdminPanel, currentUserRole)()
                 }
             }
                 // Keyed on onDestinationClick so the same lambda is reused across recompositions
