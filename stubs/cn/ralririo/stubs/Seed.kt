@@ -17,6 +17,7 @@ internal fun seed(server: ApiServer) = with(server) {
             "is_verified" to (role == "admin"), "following" to following.toList(), "createdAt" to t - 60 * DAY).also { users += it }
     val admin = person("u-admin", "阿尔法", "13800000001", "admin2024", "admin", 860, 540, "社区管理员，负责活动与工具审核。", "u-lin")
         .put("premium_pass", true).put("badges", JSONArray(listOf("官方", "活动主理人")))
+        .put("theme_preference", "dark").put("appearance_style_preference", "flat")
     val lin = person("u-lin", "林小雨", "13800000002", "rain2024", "user", 320, 260, "AI 绘画爱好者，喜欢折腾工作流。", "u-admin", "u-chen")
     val chen = person("u-chen", "陈默", "13800000003", "", "user", 150, 120, "刚入坑的本地模型玩家。", "u-lin")
     person("u-zhou", "周舟", "13800000004", "zhou2024", "user", 60, 40, "").put("password_status", "reset_required")

@@ -6,7 +6,7 @@ import cn.ralririo.app.nativeui.theme.RalriRioUiPreference
 /**
  * Replaces only appearanceStyle; copy keeps themeId and every other field.
  */
-private class AppearanceStyleUpdate(
+internal class AppearanceStyleUpdate(
     private val appearanceStyle: RalriRioAppearanceStyle,
 ) : (RalriRioUiPreference) -> RalriRioUiPreference {
     override fun invoke(current: RalriRioUiPreference): RalriRioUiPreference = current.copy(appearanceStyle = appearanceStyle)

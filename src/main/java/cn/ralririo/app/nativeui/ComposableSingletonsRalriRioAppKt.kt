@@ -6,6 +6,14 @@ import androidx.navigation.NavBackStackEntry
 import cn.ralririo.app.nativeui.about.AboutRoute
 
 /**
+ * The About destination; the stored lambda below holds the same content.
+ */
+@Composable
+internal fun aboutScreen() {
+    AboutRoute()
+}
+
+/**
  * One stored lambda serves as the About screen's content on every visit.
  */
 object ComposableSingletonsRalriRioAppKt {

@@ -1,28 +1,24 @@
 package cn.ralririo.app.nativeui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import cn.ralririo.app.nativeui.events.EventsRoute
 
 /**
- * The user id and token are fixed when this is built and are not re-read later, so a changed
- * session needs a new instance.
+ * The Events destination. The user id and token come from the shell on each composition, so a
+ * changed session reaches the route.
  */
-internal class EventsDestination(
-    private val currentUserId: String,
-    private val currentSessionToken: String,
-    private val navController: NavHostController,
+@Composable
+internal fun eventsScreen(
+    currentUserId: String?,
+    currentSessionToken: String?,
+    navController: NavHostController,
 ) {
-    @Composable
-    operator fun invoke(animatedScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        EventsRoute(
-            currentUserId = currentUserId,
-            currentSessionToken = currentSessionToken,
-            onEventClick = { eventId ->
-                navController.navigate(AppDestination.EventDetail.createRoute(eventId))
-            }
-        )
-    }
+    EventsRoute(
+        currentUserId = currentUserId,
+        currentSessionToken = currentSessionToken,
+        onOpenEvent = { eventId ->
+            navController.navigate(AppDestination.EventDetail.createRoute(eventId))
+        }
+    )
 }

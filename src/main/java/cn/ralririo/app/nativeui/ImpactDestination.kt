@@ -1,30 +1,24 @@
 package cn.ralririo.app.nativeui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import cn.ralririo.app.data.AuthSession
 import cn.ralririo.app.nativeui.impact.ImpactRoute
 
-private class ImpactDestination(
-    private val currentUserId: String,
-    private val currentSessionToken: String,
-    private val currentSessionState: androidx.compose.runtime.MutableState<AuthSession?>,
-    private val navController: NavHostController,
-    private val isDrawerOpenState: androidx.compose.runtime.MutableState<Boolean>,
+@Composable
+internal fun impactScreen(
+    currentUserId: String?,
+    currentSessionToken: String?,
+    currentUser: AuthSession?,
+    navController: NavHostController,
+    isDrawerOpen: (Boolean) -> Unit,
 ) {
-    @Composable
-    fun AnimatedContentScope.Content(
-        it: NavBackStackEntry,
-    ) {
-        // authUser stays null with no session rather than being defaulted; reading the state here
-        // recomposes the route when the session changes.
-        ImpactRoute(
-            currentUserId = currentUserId,
-            sessionToken = currentSessionToken,
-            authUser = currentSessionState.value?.user,
-            onNavigateToAuth = ImpactDestinationNavigateToAuth(navController, isDrawerOpenState),
-        )
-    }
+    // authUser stays null with no session rather than being defaulted; the session is passed in
+    // on each composition, so the route recomposes when it changes.
+    ImpactRoute(
+        currentUserId = currentUserId,
+        sessionToken = currentSessionToken,
+        authUser = currentUser?.user,
+        onNavigateToAuth = { navigateToAuth(navController) { isDrawerOpen(false) } },
+    )
 }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Each call navigates to a post detail route built from postId exactly as given.
  */
-private class PostDetailNavigator(
+internal class PostDetailNavigator(
     private val navController: NavHostController,
 ) : (String) -> Unit {
     override fun invoke(postId: String) {

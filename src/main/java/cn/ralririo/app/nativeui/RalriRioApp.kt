@@ -51,10 +51,14 @@ import cn.ralririo.app.nativeui.chrome.RalriRioShellChromeSpec
 import cn.ralririo.app.nativeui.chrome.SidebarLauncherFab
 import cn.ralririo.app.nativeui.chrome.buildFloatingShellSlots
 import cn.ralririo.app.nativeui.components.RalriRioBrandedLoadingScreen
+import cn.ralririo.app.nativeui.detail.PostDetailRoute
+import cn.ralririo.app.nativeui.events.EventDetailRoute
 import cn.ralririo.app.nativeui.theme.RalriRioAppearanceStyle
 import cn.ralririo.app.nativeui.theme.RalriRioThemeId
 import cn.ralririo.app.nativeui.theme.RalriRioUiPreference
 import cn.ralririo.app.nativeui.theme.RalriRioTheme
+import cn.ralririo.app.nativeui.tools.ToolDetailRoute
+import cn.ralririo.app.nativeui.tools.ToolsRoute
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -91,18 +95,18 @@ fun RalriRioApp(modifier: Modifier = Modifier) {
 
 internal fun updateUiPreference(
     uiPreferencesStore: UiPreferencesStore,
-    uiPreferenceState: MutableState<RalriRioUiPreference>,
-    transform: (RalriRioUiPreference) -> RalriRioUiPreference
+    uiPreference: MutableState<RalriRioUiPreference>,
+    update: (RalriRioUiPreference) -> RalriRioUiPreference
 ) {
     // The in-memory state is updated before persisting, so the UI reflects the change even if
     // saving is slow.
-    val next = transform(uiPreferenceState.value)
-    uiPreferenceState.value = next
+    val next = update(uiPreference.value)
+    uiPreference.value = next
     uiPreferencesStore.saveUiPreference(next)
 }
 
-private fun applyServerUiPreference(
-    uiPreferenceState: MutableState<RalriRioUiPreference>,
+internal fun applyServerUiPreference(
+    uiPreference: MutableState<RalriRioUiPreference>,
     uiPreferencesStore: UiPreferencesStore,
     themePreference: String?,
     appearanceStylePreference: String?
@@ -111,8 +115,8 @@ private fun applyServerUiPreference(
     // appearance style. A bad appearance value alone only keeps the current style.
     val nextTheme = RalriRioThemeId.fromStorageValue(themePreference) ?: return
     val nextAppearance = RalriRioAppearanceStyle.fromStorageValue(appearanceStylePreference)
-        ?: uiPreferenceState.value.appearanceStyle
-    updateUiPreference(uiPreferencesStore, uiPreferenceState) {
+        ?: uiPreference.value.appearanceStyle
+    updateUiPreference(uiPreferencesStore, uiPreference) {
         it.copy(themeId = nextTheme, appearanceStyle = nextAppearance)
     }
 }
@@ -205,7 +209,7 @@ private fun RalriRioAppContent(
     val currentUserId = currentSession?.userId?.takeIf { it.isNotBlank() }
     val currentSessionToken = currentSession?.sessionToken?.takeIf { it.isNotBlank() }
     // Routes the sidebar does not know, including detail routes, show Inspiration as current.
-    val currentSidebarDestination = currentRoute.findSidebarDestination() ?: AppDestination.Inspiration
+    val currentSidebarDestination = findSidebarDestination(currentRoute) ?: AppDestination.Inspiration
     // This is null when the sidebar destination is not a primary one, so no bottom-bar tab is
     // highlighted there.
     val selectedPrimaryRoute = currentSidebarDestination.route.takeIf { route ->
@@ -366,7 +370,7 @@ private fun RalriRioAppContent(
                         navArgument("toolId") { type = NavType.StringType }
                     )
                 ) {
-                    toolDetailScreen(navController)
+                    toolDetailScreen(it.arguments?.getString("toolId").orEmpty(), navController)
                 }
                 composable(
                     route = AppDestination.EventDetail.route,
@@ -375,6 +379,7 @@ private fun RalriRioAppContent(
                     )
                 ) {
                     eventDetailScreen(
+                        eventId = it.arguments?.getString("eventId").orEmpty(),
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
                         navController = navController,
@@ -388,6 +393,7 @@ private fun RalriRioAppContent(
                     )
                 ) {
                     postDetailScreen(
+                        postId = it.arguments?.getString("postId").orEmpty(),
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
                         navController = navController,
@@ -423,12 +429,12 @@ private fun RalriRioAppContent(
             }
         } else {
             FloatingBottomBar(
-                selectedPrimaryRoute = selectedPrimaryRoute,
+                currentDestinationRoute = selectedPrimaryRoute,
                 slots = floatingShellSlots,
-                onNavigate = { destination ->
+                onDestinationClick = { destination ->
                     navigateToTopLevel(navController, destination)
                 },
-                onOpenPublish = {
+                onPrimaryActionClick = {
                     openPublishEntry(
                         currentSession = session,
                         navController = navController,
@@ -461,12 +467,12 @@ private fun RalriRioAppContent(
         MobileSidebarDrawer(
             isOpen = isDrawerOpen,
             currentDestination = currentSidebarDestination,
-            onDismiss = { isDrawerOpen = false },
-            onNavigate = { destination ->
+            onDismissRequest = { isDrawerOpen = false },
+            onDestinationClick = { destination ->
                 isDrawerOpen = false
                 navigateToTopLevel(navController, destination)
             },
-            onOpenPublish = {
+            onPrimaryActionClick = {
                 openPublishEntry(
                     currentSession = session,
                     navController = navController,
@@ -474,17 +480,17 @@ private fun RalriRioAppContent(
                     requestInspirationLaunch = { inspirationLauncherSignal++ }
                 )
             },
-            userName = currentSession?.user?.name,
-            userLevel = currentSession?.user?.level,
-            userCredits = currentSession?.user?.credits,
-            userExp = currentSession?.user?.exp,
-            userRole = currentSession?.user?.role,
-            onLoginRequired = if (currentSession == null) {
+            currentUserName = currentSession?.user?.name,
+            currentUserLevel = currentSession?.user?.level,
+            currentUserCredits = currentSession?.user?.credits,
+            currentUserExp = currentSession?.user?.exp,
+            currentUserRole = currentSession?.user?.role,
+            onOpenAuth = if (currentSession == null) {
                 { navigateToAuth(navController) { isDrawerOpen = false } }
             } else {
                 null
             },
-            onOpenAdmin = if (currentSession?.user?.role == "admin" || currentSession?.user?.role == "super_admin") {
+            onOpenAdminPanel = if (currentSession?.user?.role == "admin" || currentSession?.user?.role == "super_admin") {
                 { openAdminPanel(uriHandler, session) { isDrawerOpen = false } }
             } else {
                 null
@@ -534,7 +540,23 @@ internal fun navigateToTopLevel(navController: NavHostController, destination: A
     }
 }
 
-private fun logoutCurrentSession(
+/** The drawer-state form the navigate-to-auth adapters (ChatDestinationNavigateToAuth, ...) call. */
+internal fun navigateToAuth(navController: NavHostController, isDrawerOpen: MutableState<Boolean>) =
+    navigateToAuth(navController) { isDrawerOpen.value = false }
+
+/** The state-holder form LogoutCurrentSessionReference calls. */
+internal fun logoutCurrentSession(
+    scope: CoroutineScope,
+    currentSession: MutableState<AuthSession?>,
+    sessionStore: SessionStore,
+    isDrawerOpen: MutableState<Boolean>,
+    authRepository: AuthRepository,
+    navController: NavHostController
+) = logoutCurrentSession(currentSession.value, scope, sessionStore, authRepository, navController, { isDrawerOpen.value = false }) {
+    currentSession.value = null
+}
+
+internal fun logoutCurrentSession(
     payload: AuthSession?,
     scope: CoroutineScope,
     sessionStore: SessionStore,
@@ -594,4 +616,57 @@ private fun openAdminPanel(
     }
     closeDrawer()
     uriHandler.openUri("https://www.app.example/admin")
+}
+
+@Composable
+internal fun toolsScreen(
+    currentUserId: String?,
+    currentSessionToken: String?,
+    navController: NavHostController,
+    isDrawerOpen: (Boolean) -> Unit
+) {
+    ToolsRoute(
+        currentUserId = currentUserId,
+        currentSessionToken = currentSessionToken,
+        onOpenTool = { toolId -> navController.navigate(AppDestination.ToolDetail.createRoute(toolId)) },
+        onNavigateToAuth = { navigateToAuth(navController) { isDrawerOpen(false) } }
+    )
+}
+
+/** The shell draws the back pill over detail routes, so the tool detail needs only its id. */
+@Composable
+internal fun toolDetailScreen(toolId: String, @Suppress("UNUSED_PARAMETER") navController: NavHostController) {
+    ToolDetailRoute(toolId = toolId)
+}
+
+@Composable
+internal fun eventDetailScreen(
+    eventId: String,
+    currentUserId: String?,
+    currentSessionToken: String?,
+    navController: NavHostController,
+    isDrawerOpen: (Boolean) -> Unit
+) {
+    EventDetailRoute(
+        eventId = eventId,
+        currentUserId = currentUserId,
+        currentSessionToken = currentSessionToken,
+        onRequireAuth = { navigateToAuth(navController) { isDrawerOpen(false) } }
+    )
+}
+
+@Composable
+internal fun postDetailScreen(
+    postId: String,
+    currentUserId: String?,
+    currentSessionToken: String?,
+    navController: NavHostController,
+    isDrawerOpen: (Boolean) -> Unit
+) {
+    PostDetailRoute(
+        postId = postId,
+        currentUserId = currentUserId,
+        currentSessionToken = currentSessionToken,
+        onOpenAuth = { navigateToAuth(navController) { isDrawerOpen(false) } }
+    )
 }

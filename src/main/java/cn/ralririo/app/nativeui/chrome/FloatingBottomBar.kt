@@ -82,7 +82,7 @@ fun FloatingBottomBar(
                         ) {
                             Icon(
                                 imageVector = Icons.Rounded.Add,
-                                contentDescription = null,
+                                contentDescription = "发布",
                                 modifier = Modifier.padding(10.dp),
                                 tint = MaterialTheme.colorScheme.onPrimary,
                             )

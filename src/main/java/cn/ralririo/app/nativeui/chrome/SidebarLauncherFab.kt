@@ -2,8 +2,12 @@ package cn.ralririo.app.nativeui.chrome
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Menu
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
@@ -22,7 +26,7 @@ fun SidebarLauncherFab(
     val chromeStyle = RalriRioThemeState.chromeStyle
 
     // Size comes before clickable, so the tap area is exactly launcherSize. The caller's modifier
-    // applies first. Content is empty; only the shape shows.
+    // applies first. A menu icon tells what the round button opens.
     Surface(
         modifier = modifier
             .size(RalriRioShellChromeSpec.launcherSize)
@@ -35,5 +39,12 @@ fun SidebarLauncherFab(
             1.dp,
             MaterialTheme.colorScheme.outline.copy(alpha = 0.8f),
         ),
-    ) {}
+    ) {
+        Icon(
+            imageVector = Icons.Rounded.Menu,
+            contentDescription = "打开侧边导航",
+            modifier = Modifier.padding(16.dp),
+            tint = MaterialTheme.colorScheme.onSurface,
+        )
+    }
 }
