@@ -28,13 +28,13 @@ import coil.compose.AsyncImage
 // Body of the event detail screen: optional hero image with badges, then details, actions and messages.
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun EventDetailContent(
+internal fun EventHeaderSection(
     event: CommunityEvent,
     statusBadge: EventStatusBadge?,
     noticeMessage: String?,
     onClearNotice: () -> Unit,
     errorMessage: String?,
-    schedule: EventScheduleSummary,
+    scheduleSummary: EventScheduleSummary,
     isJoining: Boolean,
     onJoin: () -> Unit,
     uriHandler: UriHandler
@@ -96,11 +96,11 @@ private fun EventDetailContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                if (schedule.displayText.isNotBlank()) {
-                    RalriRioMetaChip(label = schedule.displayText)
+                if (scheduleSummary.displayText.isNotBlank()) {
+                    RalriRioMetaChip(label = scheduleSummary.displayText)
                 }
-                if (schedule.showCountdown) {
-                    RalriRioMetaChip(label = "剩余 ${schedule.countdownText}", highlight = true)
+                if (scheduleSummary.showCountdown) {
+                    RalriRioMetaChip(label = "剩余 ${scheduleSummary.countdownText}", highlight = true)
                 }
                 // The participant count is always shown, including "0 人参与".
                 RalriRioMetaChip(label = "${event.participants} 人参与")

@@ -1,23 +1,32 @@
 package cn.ralririo.app.nativeui.events
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -29,6 +38,7 @@ import cn.ralririo.app.data.EventShowcaseItem
 import cn.ralririo.app.nativeui.components.RalriRioBrandedLoadingScreen
 import cn.ralririo.app.nativeui.components.RalriRioMetaChip
 import cn.ralririo.app.nativeui.components.RalriRioSurfaceCard
+import coil.compose.AsyncImage
 
 import java.time.Instant
 import java.time.ZoneId
@@ -40,7 +50,7 @@ import java.time.format.DateTimeFormatter
  * with the old credentials.
  */
 @Composable
-fun EventDetailRoute(
+internal fun EventDetailRoute(
     eventId: String,
     currentUserId: String? = null,
     currentSessionToken: String? = null,
@@ -300,4 +310,183 @@ internal fun formatEventTimestamp(timestamp: Long): String {
         .atZone(ZoneId.systemDefault())
         .toLocalDateTime()
         .format(DateTimeFormatter.ofPattern("MM-dd HH:mm"))
+}
+
+@Composable
+private fun EventBadgeSection(event: CommunityEvent) {
+    DetailSectionCard(title = "活动徽章", subtitle = "报名后即可获得") {
+        RalriRioMetaChip(text = event.badgeId, selected = true)
+    }
+}
+
+@Composable
+private fun EventRulesSection(event: CommunityEvent) {
+    DetailSectionCard(title = "活动规则", subtitle = "") {
+        event.rules.forEachIndexed { index, rule ->
+            Text(
+                text = "${index + 1}. $rule",
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+        }
+    }
+}
+
+@Composable
+private fun EventPrizesSection(event: CommunityEvent) {
+    DetailSectionCard(title = "奖项设置", subtitle = "") {
+        event.prizes.forEach { prize ->
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+            ) {
+                Text(
+                    text = prize.title,
+                    color = MaterialTheme.colorScheme.onSurface,
+                    style = MaterialTheme.typography.bodyMedium,
+                    fontWeight = FontWeight.Bold,
+                )
+                Text(
+                    text = prize.reward,
+                    color = MaterialTheme.colorScheme.primary,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The post-join guide, then the detail config's participation modules with their step links.
+ */
+@Composable
+private fun EventGuideSection(event: CommunityEvent, uriHandler: UriHandler) {
+    val config = event.detailConfig
+    DetailSectionCard(
+        title = config?.participationTitle.orEmpty().ifBlank { "参与指南" },
+        subtitle = config?.participationBody.orEmpty(),
+    ) {
+        if (event.postJoinGuide.isNotBlank()) {
+            Text(
+                text = event.postJoinGuide,
+                color = MaterialTheme.colorScheme.onSurface,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+        }
+        config?.modules.orEmpty().forEach { module ->
+            ParticipationModuleCard(module = module, onOpenUrl = uriHandler::openUri)
+        }
+    }
+}
+
+@Composable
+private fun EventShowcaseSectionHeader() {
+    Text(
+        text = "作品展示",
+        color = MaterialTheme.colorScheme.onSurface,
+        style = MaterialTheme.typography.titleLarge,
+    )
+}
+
+/**
+ * One showcase work; tapping the card opens its link when it has one.
+ */
+@Composable
+private fun EventShowcaseItemContent(item: EventShowcaseItem, uriHandler: UriHandler) {
+    RalriRioSurfaceCard(
+        modifier = Modifier.fillMaxWidth(),
+        onClick = if (item.linkUrl.isNotBlank()) ({ uriHandler.openUri(item.linkUrl) }) else null,
+    ) {
+        Column {
+            if (item.imageUrl.isNotBlank()) {
+                AsyncImage(
+                    model = item.imageUrl,
+                    contentDescription = item.title,
+                    modifier = Modifier.fillMaxWidth().height(180.dp),
+                    contentScale = ContentScale.Crop,
+                )
+            }
+            Column(
+                modifier = Modifier.padding(16.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                Text(
+                    text = item.title.ifBlank { "未命名作品" },
+                    color = MaterialTheme.colorScheme.onSurface,
+                    style = MaterialTheme.typography.titleMedium,
+                )
+                if (item.description.isNotBlank()) {
+                    Text(
+                        text = item.description,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodyMedium,
+                    )
+                }
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    EventUserAvatar(name = item.userName, avatarUrl = item.userAvatar)
+                    Text(
+                        text = item.userName + (item.createdAt?.let { " · ${formatEventTimestamp(it)}" } ?: ""),
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun EventLeaderboardSection(leaderboard: List<EventLeaderboardEntry>) {
+    DetailSectionCard(title = "活动排行榜", subtitle = "按作品得分排名") {
+        leaderboard.forEach { entry ->
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(
+                    text = "#${entry.rank}",
+                    color = MaterialTheme.colorScheme.primary,
+                    style = MaterialTheme.typography.titleMedium,
+                    fontWeight = FontWeight.Bold,
+                )
+                EventUserAvatar(name = entry.userName, avatarUrl = entry.userAvatar)
+                Text(
+                    text = entry.userName,
+                    modifier = Modifier.weight(1f),
+                    color = MaterialTheme.colorScheme.onSurface,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+                Text(
+                    text = "${entry.score} 分",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The avatar image, or the name's first character on a tinted circle when there is none.
+ */
+@Composable
+private fun EventUserAvatar(name: String, avatarUrl: String) {
+    val avatarModifier = Modifier.size(28.dp).clip(CircleShape)
+    if (avatarUrl.isNotBlank()) {
+        AsyncImage(model = avatarUrl, contentDescription = name, modifier = avatarModifier, contentScale = ContentScale.Crop)
+    } else {
+        Box(
+            modifier = avatarModifier.background(MaterialTheme.colorScheme.primaryContainer),
+            contentAlignment = Alignment.Center,
+        ) {
+            Text(
+                text = name.take(1),
+                color = MaterialTheme.colorScheme.onPrimaryContainer,
+                style = MaterialTheme.typography.labelMedium,
+            )
+        }
+    }
 }

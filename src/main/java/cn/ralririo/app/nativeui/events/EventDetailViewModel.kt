@@ -59,8 +59,8 @@ internal class EventDetailViewModel(
             runCatching {
                 repository.joinEvent(
                     eventId = event.id,
-                    currentUserId = userId,
-                    currentSessionToken = sessionToken
+                    userId = userId,
+                    sessionToken = sessionToken
                 )
             }.onSuccess { result ->
                 uiState = uiState.copy(
@@ -104,7 +104,7 @@ internal class EventDetailViewModel(
                 uiState = EventDetailUiState(
                     isLoading = false,
                     event = event,
-                    showcaseItems = showcase.items,
+                    showcase = showcase.items,
                     leaderboard = showcase.leaderboard,
                     errorMessage = null
                 )
@@ -117,7 +117,7 @@ internal class EventDetailViewModel(
                 uiState = EventDetailUiState(
                     isLoading = false,
                     event = null,
-                    showcaseItems = emptyList(),
+                    showcase = emptyList(),
                     leaderboard = emptyList(),
                     errorMessage = message
                 )
@@ -153,8 +153,8 @@ internal class EventDetailViewModel(
         return try {
             repository.getEvent(
                 eventId = eventId,
-                currentUserId = userId,
-                currentSessionToken = sessionToken
+                userId = userId,
+                sessionToken = sessionToken
             )
         } catch (throwable: NativeApiException) {
             // A rejected session falls back to loading the event as a guest.

@@ -199,8 +199,8 @@ private fun buildSummary(
         startAt = startAt,
         endAt = endAt,
         displayText = displayText,
-        countdownLabel = if (shouldShowCountdown) formatEventCountdown(endAt!!, now) else "",
-        shouldShowCountdown = shouldShowCountdown
+        countdownText = if (shouldShowCountdown) formatEventCountdown(endAt!!, now) else "",
+        showCountdown = shouldShowCountdown
     )
 }
 

@@ -1,10 +1,17 @@
 package cn.ralririo.app.nativeui.events
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
@@ -17,6 +24,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.ralririo.app.nativeui.components.RalriRioBrandedLoadingScreen
+import cn.ralririo.app.nativeui.components.RalriRioMetaChip
+import cn.ralririo.app.nativeui.components.RalriRioSearchField
+import cn.ralririo.app.nativeui.components.RalriRioSurfaceCard
 
 @Composable
 fun EventsRoute(
@@ -111,10 +121,94 @@ fun EventsRoute(
             ) { event ->
                 EventCard(
                     event = event,
-                    onOpenEvent = onOpenEvent,
-                    uriHandler = uriHandler,
+                    onOpenDetail = onOpenEvent,
+                    onOpenUrl = uriHandler::openUri,
                 )
             }
         }
+    }
+}
+
+/**
+ * Title, the search field over inputQuery, and the refresh and clear chips.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun EventsHeader(
+    uiState: EventsUiState,
+    onRefreshEvents: () -> Unit,
+    onQueryChange: (String) -> Unit,
+    onClearFilters: () -> Unit,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Text(
+            text = "活动广场",
+            color = MaterialTheme.colorScheme.onSurface,
+            style = MaterialTheme.typography.titleLarge,
+        )
+        RalriRioSearchField(
+            value = uiState.inputQuery,
+            onValueChange = onQueryChange,
+            placeholder = "搜活动标题、奖励或规则",
+        )
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            RalriRioMetaChip(
+                text = if (uiState.isRefreshing) "刷新中" else "刷新",
+                onClick = onRefreshEvents,
+            )
+            RalriRioMetaChip(text = "清空", onClick = onClearFilters)
+        }
+    }
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun EventsFilterBar(
+    uiState: EventsUiState,
+    viewModel: EventsViewModel,
+) {
+    FlowRow(
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        uiState.filters.forEach { filter ->
+            RalriRioMetaChip(
+                text = filter,
+                selected = filter == uiState.selectedFilter,
+                onClick = { viewModel.selectFilter(filter) },
+            )
+        }
+    }
+}
+
+@Composable
+private fun EventsErrorBanner(
+    uiState: EventsUiState,
+    onRefreshEvents: () -> Unit,
+) {
+    RalriRioSurfaceCard(modifier = Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            Text(
+                text = uiState.errorMessage.orEmpty(),
+                color = MaterialTheme.colorScheme.error,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            RalriRioMetaChip(text = "重试", onClick = onRefreshEvents)
+        }
+    }
+}
+
+@Composable
+private fun EventsEmptyState() {
+    RalriRioSurfaceCard(modifier = Modifier.fillMaxWidth()) {
+        Text(
+            text = "暂无符合条件的活动",
+            modifier = Modifier.padding(18.dp),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyMedium,
+        )
     }
 }

@@ -31,14 +31,14 @@ class EventsViewModel(
     fun onQueryChange(value: String) {
         uiState = uiState.copy(
             inputQuery = value,
-            filteredEvents = filterEvents(uiState.events, uiState.selectedFilter, value),
+            visibleEvents = filterEvents(uiState.events, uiState.selectedFilter, value),
         )
     }
 
     fun selectFilter(value: String) {
         uiState = uiState.copy(
             selectedFilter = value,
-            filteredEvents = filterEvents(uiState.events, value, uiState.inputQuery),
+            visibleEvents = filterEvents(uiState.events, value, uiState.inputQuery),
         )
     }
 
@@ -46,15 +46,15 @@ class EventsViewModel(
         uiState = uiState.copy(
             inputQuery = "",
             selectedFilter = allCategoryValue,
-            filteredEvents = filterEvents(uiState.events, allCategoryValue, ""),
+            visibleEvents = filterEvents(uiState.events, allCategoryValue, ""),
         )
     }
 
     fun refresh() {
         viewModelScope.launch {
-            // Before the fetch, the empty and has-events flags follow the events already held and
+            // Before the fetch, the loading and refreshing flags follow the events already held and
             // any earlier error is cleared.
-            uiState = uiState.copy(showEmpty = uiState.events.isEmpty(), hasEvents = uiState.events.isNotEmpty(), errorMessage = null)
+            uiState = uiState.copy(isLoading = uiState.events.isEmpty(), isRefreshing = uiState.events.isNotEmpty(), errorMessage = null)
             runCatching {
                 repository.getEvents(
                     userId = currentUserId,
@@ -63,15 +63,15 @@ class EventsViewModel(
             }.onSuccess {
                 uiState = uiState.copy(
                     events = it.events,
-                    filteredEvents = filterEvents(it.events, uiState.selectedFilter, uiState.inputQuery),
-                    showEmpty = false,
-                    hasEvents = false,
+                    visibleEvents = filterEvents(it.events, uiState.selectedFilter, uiState.inputQuery),
+                    isLoading = false,
+                    isRefreshing = false,
                     errorMessage = null,
                 )
             }.onFailure {
                 uiState = uiState.copy(
-                    showEmpty = false,
-                    hasEvents = false,
+                    isLoading = false,
+                    isRefreshing = false,
                     errorMessage = if (it is NativeApiException) it.message else it.message ?: errorFallbackMessage,
                 )
             }
