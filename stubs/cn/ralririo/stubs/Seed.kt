@@ -55,11 +55,13 @@ internal fun seed(server: ApiServer) = with(server) {
         .put("rules", JSONArray(listOf("作品须为本人原创", "每人最多提交 3 件作品")))
         .put("prizes", JSONArray(listOf(j("title" to "一等奖", "reward" to "2000 积分"), j("title" to "二等奖", "reward" to "1000 积分"))))
         .put("postJoinGuide", "报名成功后，在灵感广场发布作品即可参赛。")
+        .put("officialJoinUrl", "https://www.app.example/events/e-spring/join").put("officialJoinLabel", "官方报名页")
         .put("posterConfig", j("aspectRatio" to "3:4", "headline" to "春季 AI 创作挑战赛", "subheadline" to "用 AI 画出春天",
             "body" to "发布作品即可参赛，赢取积分与限定徽章。", "ctaLabel" to "立即报名", "footerNote" to "最终解释权归社区所有"))
         .put("detailConfig", j("participationTitle" to "参与方式", "participationBody" to "报名后按步骤提交作品。",
             "modules" to listOf(j("id" to "module-1", "title" to "提交作品", "description" to "两步完成参赛。", "steps" to listOf(step)))))
     event("e-workshop", "ComfyUI 线上工作坊", "Workshop", t + 3 * DAY, t + 3 * DAY + 2 * HOUR, "approved", "从零搭建一个批量出图工作流。")
+    event("e-winter", "冬日速写接力", "Contest", t - 40 * DAY, t - 30 * DAY, "approved", "上一季的速写接力，已圆满结束。")
     event("e-meetup", "本地模型部署交流会", "Workshop", t + 10 * DAY, t + 10 * DAY + 3 * HOUR, "pending", "线下交流本地部署经验。")
         .put("locationType", "offline")
     join(contest, chen, t - DAY)

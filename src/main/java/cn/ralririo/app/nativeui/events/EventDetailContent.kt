@@ -71,11 +71,11 @@ internal fun EventHeaderSection(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    statusBadge?.let { RalriRioMetaChip(label = it.label, accent = true) }
-                    RalriRioMetaChip(label = formatEventTypeLabel(event.type), highlight = true)
+                    statusBadge?.let { RalriRioMetaChip(label = it.label, emphasized = true) }
+                    RalriRioMetaChip(label = formatEventTypeLabel(event.type), selected = true)
                     RalriRioMetaChip(label = formatLocationTypeLabel(event.locationType))
                     if (event.pinned) {
-                        RalriRioMetaChip(label = "置顶", highlight = true)
+                        RalriRioMetaChip(label = "置顶", selected = true)
                     }
                 }
             }
@@ -100,16 +100,16 @@ internal fun EventHeaderSection(
                     RalriRioMetaChip(label = scheduleSummary.displayText)
                 }
                 if (scheduleSummary.showCountdown) {
-                    RalriRioMetaChip(label = "剩余 ${scheduleSummary.countdownText}", highlight = true)
+                    RalriRioMetaChip(label = "剩余 ${scheduleSummary.countdownText}", selected = true)
                 }
                 // The participant count is always shown, including "0 人参与".
                 RalriRioMetaChip(label = "${event.participants} 人参与")
                 if (event.reward.isNotBlank()) {
-                    RalriRioMetaChip(label = event.reward, accent = true)
+                    RalriRioMetaChip(label = event.reward, emphasized = true)
                 }
                 // Joined state appears both here and on the join action chip below.
                 if (event.isJoined) {
-                    RalriRioMetaChip(label = "已报名", accent = true)
+                    RalriRioMetaChip(label = "已报名", emphasized = true)
                 }
             }
 
@@ -135,8 +135,8 @@ internal fun EventHeaderSection(
                         isJoining -> "报名中"
                         else -> "立即报名"
                     },
-                    accent = !event.isJoined,
-                    highlight = event.isJoined || isJoining,
+                    emphasized = !event.isJoined,
+                    selected = event.isJoined || isJoining,
                     onClick = if (!event.isJoined && !isJoining) onJoin else null
                 )
                 // The chip's label falls back to "官方入口" when officialJoinLabel is blank; the URL
@@ -144,7 +144,7 @@ internal fun EventHeaderSection(
                 if (event.officialJoinUrl.isNotBlank()) {
                     RalriRioMetaChip(
                         label = event.officialJoinLabel.ifBlank { "官方入口" },
-                        accent = true,
+                        emphasized = true,
                         onClick = {
                             uriHandler.openUri(event.officialJoinUrl)
                         }
@@ -154,7 +154,7 @@ internal fun EventHeaderSection(
                 if (event.officialQrImage.isNotBlank()) {
                     RalriRioMetaChip(
                         label = "查看二维码",
-                        highlight = true,
+                        selected = true,
                         onClick = {
                             uriHandler.openUri(event.officialQrImage)
                         }
@@ -165,7 +165,7 @@ internal fun EventHeaderSection(
             if (!noticeMessage.isNullOrBlank()) {
                 // Tapping the notice calls onClearNotice, so the chip doubles as its own dismiss
                 // control.
-                RalriRioMetaChip(label = noticeMessage, highlight = true, onClick = onClearNotice)
+                RalriRioMetaChip(label = noticeMessage, selected = true, onClick = onClearNotice)
             }
             if (!errorMessage.isNullOrBlank()) {
                 Text(

@@ -72,9 +72,9 @@ internal fun EventDetailRoute(
         // set, even if an event is already held.
         uiState.isLoading -> {
             RalriRioBrandedLoadingScreen(
-                title = "正在加载活动内容",
+                message = "正在加载活动内容",
                 modifier = modifier,
-                subtitle = "活动详情",
+                title = "活动详情",
             )
         }
 
@@ -284,14 +284,13 @@ internal fun ParticipationModuleCard(
                         // nothing.
                         if (step.actionLabel.isNotBlank() && step.actionUrl.isNotBlank()) {
                             RalriRioMetaChip(
-                                text = step.actionLabel,
-                                clickable = true,
+                                label = step.actionLabel,
                                 onClick = { onOpenUrl(step.actionUrl) },
                             )
                         } else if (step.actionLabel.isNotBlank()) {
                             RalriRioMetaChip(
-                                text = step.actionLabel,
-                                highlighted = true,
+                                label = step.actionLabel,
+                                emphasized = true,
                             )
                         }
                     }
@@ -315,7 +314,7 @@ internal fun formatEventTimestamp(timestamp: Long): String {
 @Composable
 private fun EventBadgeSection(event: CommunityEvent) {
     DetailSectionCard(title = "活动徽章", subtitle = "报名后即可获得") {
-        RalriRioMetaChip(text = event.badgeId, selected = true)
+        RalriRioMetaChip(label = event.badgeId, selected = true)
     }
 }
 

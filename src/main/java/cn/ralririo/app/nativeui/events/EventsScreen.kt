@@ -76,7 +76,7 @@ fun EventsRoute(
         RalriRioBrandedLoadingScreen(
             message = "正在同步活动列表与报名状态",
             modifier = modifier,
-            stage = "活动广场",
+            title = "活动广场",
         )
         return
     }
@@ -153,10 +153,10 @@ private fun EventsHeader(
         )
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             RalriRioMetaChip(
-                text = if (uiState.isRefreshing) "刷新中" else "刷新",
+                label = if (uiState.isRefreshing) "刷新中" else "刷新",
                 onClick = onRefreshEvents,
             )
-            RalriRioMetaChip(text = "清空", onClick = onClearFilters)
+            RalriRioMetaChip(label = "清空", onClick = onClearFilters)
         }
     }
 }
@@ -173,7 +173,7 @@ private fun EventsFilterBar(
     ) {
         uiState.filters.forEach { filter ->
             RalriRioMetaChip(
-                text = filter,
+                label = filter,
                 selected = filter == uiState.selectedFilter,
                 onClick = { viewModel.selectFilter(filter) },
             )
@@ -196,7 +196,7 @@ private fun EventsErrorBanner(
                 color = MaterialTheme.colorScheme.error,
                 style = MaterialTheme.typography.bodyMedium,
             )
-            RalriRioMetaChip(text = "重试", onClick = onRefreshEvents)
+            RalriRioMetaChip(label = "重试", onClick = onRefreshEvents)
         }
     }
 }
