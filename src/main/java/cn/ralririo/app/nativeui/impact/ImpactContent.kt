@@ -1,7 +1,6 @@
 package cn.ralririo.app.nativeui.impact
 
 import cn.ralririo.app.data.AuthUser
-import cn.ralririo.app.data.InfluenceLeaderboardSnapshot
 import cn.ralririo.app.data.InfluenceLeaderboardUser
 import cn.ralririo.app.data.InfluenceMetricsSummary
 import cn.ralririo.app.data.InfluenceStateSnapshot
@@ -24,12 +23,12 @@ internal fun computeImpactProgress(level: Int, exp: Int): Int {
 internal fun buildImpactSnapshot(
     sessionUser: AuthUser?,
     state: InfluenceStateSnapshot? = null,
-    leaderboard: InfluenceLeaderboardSnapshot? = null,
+    leaderboard: List<InfluenceLeaderboardUser>? = null,
 ): ImpactSnapshot {
     // Without a user, return fixed guest content and ignore state and leaderboard.
     if (sessionUser == null) {
         return ImpactSnapshot(
-            guestMode = true,
+            isGuest = true,
             level = 1,
             credits = 0,
             exp = 0,
@@ -45,7 +44,7 @@ internal fun buildImpactSnapshot(
                 ImpactAction("连续签到", "先把最容易稳定获得的成长值拿下来。", "+签到奖励"),
                 ImpactAction("发布内容", "教程、工具、案例都能进入长期贡献池。", "+内容影响力"),
             ),
-            leaderboard = emptyList(),
+            leaderboardRows = emptyList(),
         )
     }
 
@@ -66,7 +65,7 @@ internal fun buildImpactSnapshot(
     )
 
     return ImpactSnapshot(
-        guestMode = false,
+        isGuest = false,
         level = resolvedLevel,
         credits = resolvedCredits,
         exp = resolvedExp,
@@ -74,7 +73,7 @@ internal fun buildImpactSnapshot(
         summary = resolvedSummary,
         benefits = resolvedBenefits,
         actions = resolvedActions,
-        leaderboard = (leaderboard?.leaderboard.orEmpty()).take(3).map { it.toImpactLeaderboardRow() },
+        leaderboardRows = leaderboard.orEmpty().take(3).map { it.toImpactLeaderboardRow() },
     )
 }
 
@@ -149,11 +148,12 @@ private fun buildImpactActions(tasks: List<InfluenceTaskItem>?): List<ImpactActi
 }
 
 private fun impactTaskPriority(status: String): Int {
-    // Status match ignores case. Unknown statuses rank lowest but are still shown.
+    // Status match ignores case. Unknown statuses rank lowest but are still shown. The words are
+    // InfluenceTaskItem's: "completed" is claimable, "claimed" is done.
     return when (status.lowercase()) {
-        "claimable" -> 4
-        "active", "in_progress" -> 3
-        "completed" -> 2
+        "completed" -> 4
+        "in-progress" -> 3
+        "claimed" -> 2
         else -> 1
     }
 }
