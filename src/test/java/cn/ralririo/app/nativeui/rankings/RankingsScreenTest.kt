@@ -77,4 +77,13 @@ class RankingsScreenTest {
         see("我的排名 #${board.myRank}")
         rule.onNodeWithText("登录后查看影响力榜").assertDoesNotExist()
     }
+
+    @Test
+    fun aRejectedSessionShowsItsErrorBesideTheBoards() {
+        show("u-lin", "expired-token")
+        see("加载出错")
+        click("活动榜")
+        see("榜单得分")
+        see("加载出错")
+    }
 }
