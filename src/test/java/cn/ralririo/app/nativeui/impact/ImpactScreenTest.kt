@@ -84,5 +84,8 @@ class ImpactScreenTest {
         see("20 积分")
         rule.onNodeWithText("领取奖励").assertDoesNotExist()
         rule.onNodeWithText("领取 Lv.1 免费").assertDoesNotExist()
+        // Suggested actions put open tasks before claimed ones.
+        see("投稿一个 AI 工具（+50 奖励）：当前进度 0/1，任务周期 once。")
+        rule.onNodeWithText("每日签到（+5 奖励）：当前进度 1/1，任务周期 daily。").assertDoesNotExist()
     }
 }
