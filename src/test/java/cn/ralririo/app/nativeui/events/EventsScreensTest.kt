@@ -107,9 +107,9 @@ class EventsScreensTest {
     }
 
     @Test
-    fun signedInUserJoinsOnce() = runBlocking<Unit> {
-        val me = StubApi.register()
-        val before = EventRepository().getEvent("e-spring").participants
+    fun signedInUserJoinsOnce() {
+        val me = runBlocking { StubApi.register() }
+        val before = runBlocking { EventRepository().getEvent("e-spring") }.participants
         show { EventDetailRoute("e-spring", me.userId, me.sessionToken, onRequireAuth = { error("signed in") }) }
         waitFor("立即报名")
         tap("立即报名")
@@ -117,7 +117,7 @@ class EventsScreensTest {
         assertTrue(shown("${before + 1} 人参与"))
         // Joined: the join chip no longer takes taps, so a second join can't be sent.
         rule.onAllNodesWithText("已报名").assertAll(hasNoClickAction())
-        val after = EventRepository().getEvent("e-spring", me.userId, me.sessionToken)
+        val after = runBlocking { EventRepository().getEvent("e-spring", me.userId, me.sessionToken) }
         assertTrue(after.isJoined)
         assertEquals(before + 1, after.participants)
     }
