@@ -26,9 +26,9 @@ class FeedbackViewModel(
 
     var uiState by mutableStateOf(
         FeedbackUiState(
-            userId = resolvedUserId,
-            sessionToken = resolvedSessionToken,
-            requiresLogin = resolvedUserId == null || resolvedSessionToken == null,
+            currentUserId = resolvedUserId,
+            currentSessionToken = resolvedSessionToken,
+            isGuest = resolvedUserId == null || resolvedSessionToken == null,
         ),
     )
         private set
@@ -48,14 +48,14 @@ class FeedbackViewModel(
         // The section is capped at 120 chars. applyQuickSection sets its value without this cap.
         uiState = uiState.copy(
             draftPageSection = value.take(120),
-            submitError = null,
+            composerErrorMessage = null,
         )
     }
 
     fun applyQuickSection(section: String) {
         uiState = uiState.copy(
             draftPageSection = section,
-            submitError = null,
+            composerErrorMessage = null,
         )
     }
 
@@ -63,7 +63,7 @@ class FeedbackViewModel(
         // Keep at most FEEDBACK_CONTENT_LIMIT chars. A 1200-char paste keeps its first 1000.
         uiState = uiState.copy(
             draftContent = value.take(FEEDBACK_CONTENT_LIMIT),
-            submitError = null,
+            composerErrorMessage = null,
         )
     }
 
@@ -90,18 +90,18 @@ class FeedbackViewModel(
     }
 
     fun dismissNotice() {
-        uiState = uiState.copy(notice = null)
+        uiState = uiState.copy(noticeMessage = null)
     }
 
     fun showNotice(message: String) {
-        uiState = uiState.copy(notice = message)
+        uiState = uiState.copy(noticeMessage = message)
     }
 
     fun clearDraft() {
         uiState = uiState.copy(
             draftPageSection = "",
             draftContent = "",
-            submitError = null,
+            composerErrorMessage = null,
         )
     }
 
@@ -109,7 +109,7 @@ class FeedbackViewModel(
         val userId = resolvedUserId
         val sessionToken = resolvedSessionToken
         if (userId == null || sessionToken == null) {
-            uiState = uiState.copy(notice = "登录后才能提交反馈")
+            uiState = uiState.copy(noticeMessage = "登录后才能提交反馈")
             return
         }
         // Ignore repeated taps while a submission is marked in flight.
@@ -127,8 +127,8 @@ class FeedbackViewModel(
         if (validationMessage != null) {
             // The notice is cleared so that only the field error shows.
             uiState = uiState.copy(
-                submitError = validationMessage,
-                notice = null,
+                composerErrorMessage = validationMessage,
+                noticeMessage = null,
             )
             return
         }
@@ -136,9 +136,9 @@ class FeedbackViewModel(
         viewModelScope.launch {
             uiState = uiState.copy(
                 isSubmitting = true,
-                submitError = null,
-                listError = null,
-                notice = null,
+                composerErrorMessage = null,
+                errorMessage = null,
+                noticeMessage = null,
             )
             runCatching {
                 repository.submitFeedback(
@@ -147,8 +147,8 @@ class FeedbackViewModel(
                     draft = FeedbackSubmissionDraft(
                         content = content,
                         pageSection = pageSection,
-                        sourcePath = FEEDBACK_SOURCE_PATH,
-                        sourceTitle = FEEDBACK_SOURCE_TITLE,
+                        pagePath = FEEDBACK_SOURCE_PATH,
+                        pageTitle = FEEDBACK_SOURCE_TITLE,
                     ),
                 )
             }.onSuccess {
@@ -156,8 +156,8 @@ class FeedbackViewModel(
                     draftPageSection = "",
                     draftContent = "",
                     isSubmitting = false,
-                    submitError = null,
-                    notice = "反馈已提交，公开广场会同步处理状态。",
+                    composerErrorMessage = null,
+                    noticeMessage = "反馈已提交，公开广场会同步处理状态。",
                 )
                 // Reload after success so the list can show the new submission. Clearing the draft
                 // first also means a failed reload keeps the emptied form.
@@ -165,7 +165,7 @@ class FeedbackViewModel(
             }.onFailure { error ->
                 uiState = uiState.copy(
                     isSubmitting = false,
-                    submitError = error.asFeedbackUiMessage("提交反馈失败"),
+                    composerErrorMessage = error.asFeedbackUiMessage("提交反馈失败"),
                 )
             }
         }
@@ -176,26 +176,26 @@ class FeedbackViewModel(
             uiState = uiState.copy(
                 isLoading = uiState.items.isEmpty(),
                 isRefreshing = uiState.items.isNotEmpty(),
-                listError = null,
+                errorMessage = null,
             )
             runCatching {
                 repository.getPublicFeedbackSubmissions(
                     userId = resolvedUserId,
-                    statusFilter = uiState.statusFilter,
-                    searchKeyword = uiState.searchKeyword,
+                    status = uiState.statusFilter,
+                    keyword = uiState.searchKeyword,
                 )
             }.onSuccess { feed ->
                 uiState = uiState.copy(
                     items = feed.items,
                     isLoading = false,
                     isRefreshing = false,
-                    listError = null,
+                    errorMessage = null,
                 )
             }.onFailure { error ->
                 uiState = uiState.copy(
                     isLoading = false,
                     isRefreshing = false,
-                    listError = error.asFeedbackUiMessage("反馈广场加载失败"),
+                    errorMessage = error.asFeedbackUiMessage("反馈广场加载失败"),
                 )
             }
         }
@@ -207,15 +207,15 @@ class FeedbackViewModel(
         // A blank id is dropped before the login check, so it never shows the login notice.
         if (submissionId.isBlank()) return
         if (userId == null || sessionToken == null) {
-            uiState = uiState.copy(notice = "登录后才能支持相同问题")
+            uiState = uiState.copy(noticeMessage = "登录后才能支持相同问题")
             return
         }
 
         viewModelScope.launch {
             uiState = uiState.copy(
-                supportingSubmissionId = submissionId,
-                listError = null,
-                notice = null,
+                togglingItemId = submissionId,
+                errorMessage = null,
+                noticeMessage = null,
             )
             runCatching {
                 repository.toggleSupport(
@@ -233,12 +233,12 @@ class FeedbackViewModel(
                 }
                 uiState = uiState.copy(
                     items = updatedItems,
-                    supportingSubmissionId = null,
+                    togglingItemId = null,
                 )
             }.onFailure { error ->
                 uiState = uiState.copy(
-                    supportingSubmissionId = null,
-                    listError = error.asFeedbackUiMessage("支持反馈失败"),
+                    togglingItemId = null,
+                    errorMessage = error.asFeedbackUiMessage("支持反馈失败"),
                 )
             }
         }

@@ -18,4 +18,7 @@ data class NotificationCenterUiState(
      */
     val visibleNotifications: List<UserNotification>
         get() = filterNotifications(notifications, selectedFilter)
+
+    val unreadCount: Int
+        get() = notifications.count { !it.read }
 }

@@ -40,6 +40,10 @@ class NotificationCenterViewModel(
         uiState = uiState.copy(selectedFilter = filter)
     }
 
+    fun clearError() {
+        uiState = uiState.copy(errorMessage = null)
+    }
+
     fun refresh() {
         // A guest gets a quiet reset with no error and no request. Notifications already held stay
         // in state.
