@@ -65,7 +65,7 @@ fun FeedbackRoute(
             FeedbackCard(title = callToAction.title, body = callToAction.body, emphasized = true) {
                 RalriRioMetaChip(
                     label = callToAction.buttonLabel,
-                    highlighted = true,
+                    emphasized = true,
                     onClick = if (uiState.isGuest) onNavigateToAuth else {
                         { viewModel.showNotice("先选问题所在的页面，再写清复现步骤和期望结果。") }
                     },
@@ -119,7 +119,7 @@ fun FeedbackRoute(
             FeedbackCard(title = update.title, body = update.summary) {
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     RalriRioMetaChip(label = update.pageSection)
-                    RalriRioMetaChip(label = update.status.label, highlighted = update.status == FeedbackTimelineStatus.Approved)
+                    RalriRioMetaChip(label = update.status.label, emphasized = update.status == FeedbackTimelineStatus.Approved)
                 }
             }
         }
@@ -132,7 +132,7 @@ private fun FeedbackComposerCard(
     uiState: FeedbackUiState,
     viewModel: FeedbackViewModel,
 ) {
-    FeedbackCard(title = "提交反馈", body = "问题出现在哪里？") {
+    FeedbackCard(title = "我要反馈", body = "问题出现在哪里？") {
         RalriRioInputField(
             value = uiState.draftPageSection,
             onValueChange = viewModel::updateDraftPageSection,
@@ -169,7 +169,7 @@ private fun FeedbackComposerCard(
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             RalriRioMetaChip(
                 label = if (uiState.isSubmitting) "提交中" else "提交反馈",
-                highlighted = true,
+                emphasized = true,
                 onClick = viewModel::submitFeedback.takeUnless { uiState.isSubmitting },
             )
             RalriRioMetaChip(label = "清空", onClick = viewModel::clearDraft)
@@ -201,7 +201,7 @@ private fun FeedbackFilterCard(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            RalriRioMetaChip(label = "搜索", highlighted = true, onClick = viewModel::applySearch)
+            RalriRioMetaChip(label = "搜索", emphasized = true, onClick = viewModel::applySearch)
             if (uiState.isRefreshing) {
                 RalriRioMetaChip(label = "同步中")
             }
@@ -255,7 +255,7 @@ private fun FeedbackItemCard(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             RalriRioMetaChip(label = item.pageSection)
-            RalriRioMetaChip(label = formatFeedbackStatus(item.status), highlighted = isPositiveFeedbackStatus(item.status))
+            RalriRioMetaChip(label = formatFeedbackStatus(item.status), emphasized = isPositiveFeedbackStatus(item.status))
             if (item.githubIssueUrl.isNotBlank()) {
                 RalriRioMetaChip(
                     label = item.githubIssueNumber?.let { "Issue #$it" } ?: "查看 Issue",

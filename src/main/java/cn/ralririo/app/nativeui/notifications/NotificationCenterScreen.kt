@@ -60,9 +60,9 @@ fun NotificationCenterRoute(
     // visible.
     if (uiState.isLoading && uiState.notifications.isEmpty() && !uiState.isGuest) {
         RalriRioBrandedLoadingScreen(
-            subtitle = "正在同步系统通知与互动提醒",
+            message = "正在同步系统通知与互动提醒",
             modifier = modifier,
-            badge = "消息中心"
+            title = "消息中心"
         )
         // Returning here stops the list from also being composed under the loader.
         return
@@ -191,7 +191,7 @@ private fun NotificationHeaderCard(
                 RalriRioMetaChip(label = "$totalCount 条消息")
                 // The unread chip is hidden when the count is zero.
                 if (unreadCount > 0) {
-                    RalriRioMetaChip(label = "$unreadCount 条未读", highlighted = true)
+                    RalriRioMetaChip(label = "$unreadCount 条未读", emphasized = true)
                 }
                 // The filter chip appears only for a narrowed view. "All" needs no marker.
                 if (selectedFilter != NotificationFilter.All) {
@@ -232,7 +232,7 @@ private fun GuestNotificationCard(
             if (onOpenAuth != null) {
                 RalriRioMetaChip(
                     label = "去登录",
-                    highlighted = true,
+                    emphasized = true,
                     onClick = onOpenAuth
                 )
             }
@@ -282,7 +282,7 @@ private fun WarningCard(
                 color = MaterialTheme.colorScheme.error
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                RalriRioMetaChip(label = primaryLabel, highlighted = true, onClick = onPrimaryClick)
+                RalriRioMetaChip(label = primaryLabel, emphasized = true, onClick = onPrimaryClick)
                 RalriRioMetaChip(label = secondaryLabel, onClick = onSecondaryClick)
             }
         }
