@@ -33,8 +33,8 @@ fun AboutRoute(modifier: Modifier = Modifier) {
             AboutHeaderCard(currentYear)
         }
         // Keys must be unique across the list. Lazy layouts reject duplicate keys, so two
-        // capabilities sharing an id would crash the screen.
-        items(capabilities, key = { it.id }) { capability ->
+        // capabilities sharing a title would crash the screen.
+        items(capabilities, key = { it.title }) { capability ->
             AboutCapabilityCard(capability)
         }
         item {

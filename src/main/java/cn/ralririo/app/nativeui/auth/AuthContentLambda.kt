@@ -78,34 +78,7 @@ internal class AuthContentLambda(
                         )
                         RalriRioInputField(
                             value = phone.value,
-                            onValueChange = object : Function1<String, Unit> {
-                                override fun invoke(value: String) {
-                                    // Only digits are kept, so a pasted "138 0000-0000" becomes
-                                    // "13800000000". The length is not capped here, unlike the
-                                    // code field.
-                                    val normalized: String = value.filter(Char::isDigit)
-                                    // Typing the same digits the code was requested for keeps the
-                                    // pending request, countdown and messages intact. Any other
-                                    // value clears them, and clearing is one-way: deleting a digit
-                                    // and retyping it leaves requestedOtpPhone empty.
-                                    if (requestedOtpPhone.value == normalized) {
-                                        phone.value = normalized
-                                        return Unit
-                                    }
-                                    // A different number invalidates the code requested earlier.
-                                    phone.value = normalized
-                                    requestedOtpPhone.value = ""
-                                    requestedOtpAuthMode.value = ""
-                                    code.value = ""
-                                    // Zeroing the countdown re-enables the send-code chip right
-                                    // away, so a code can be requested for the new number without
-                                    // waiting.
-                                    countdownSeconds.intValue = 0
-                                    hintMessage.value = null
-                                    errorMessage.value = null
-                                    return Unit
-                                }
-                            },
+                            onValueChange = PhoneChangeHandler(requestedOtpPhone, phone, requestedOtpAuthMode, code, countdownSeconds, hintMessage, errorMessage),
                             placeholder = "输入 11 位手机号",
                             modifier = Modifier.weight(1f),
                             keyboardOptions = KeyboardOptions(
@@ -121,14 +94,7 @@ internal class AuthContentLambda(
                     ) {
                         RalriRioInputField(
                             value = code.value,
-                            onValueChange = object : Function1<String, Unit> {
-                                override fun invoke(value: String) {
-                                    // Non-digits are dropped and the result is capped at 6
-                                    // characters, e.g. "12a34567" becomes "123456".
-                                    code.value = value.filter(Char::isDigit).take(6)
-                                    return Unit
-                                }
-                            },
+                            onValueChange = CodeInputHandler(code),
                             placeholder = "输入 6 位验证码",
                             modifier = Modifier.weight(1f),
                             keyboardOptions = KeyboardOptions(
@@ -154,12 +120,7 @@ internal class AuthContentLambda(
             } else {
                 RalriRioInputField(
                     value = account.value,
-                    onValueChange = object : Function1<String, Unit> {
-                        override fun invoke(value: String) {
-                            account.value = value
-                            return Unit
-                        }
-                    },
+                    onValueChange = AccountInputHandler(account),
                     placeholder = "手机号或邮箱",
                     keyboardOptions = KeyboardOptions(
                         imeAction = ImeAction.Next,
@@ -168,12 +129,7 @@ internal class AuthContentLambda(
                 )
                 RalriRioInputField(
                     value = password.value,
-                    onValueChange = object : Function1<String, Unit> {
-                        override fun invoke(value: String) {
-                            password.value = value
-                            return Unit
-                        }
-                    },
+                    onValueChange = PasswordInputHandler(password),
                     placeholder = "登录密码",
                     keyboardOptions = KeyboardOptions(
                         imeAction = ImeAction.Done,
@@ -224,7 +180,7 @@ internal class AuthContentLambda(
                         // While a submit is running, onClick is null, which keeps a second submit
                         // from starting. Otherwise a fresh action is built on each recomposition,
                         // and it receives the current state holders.
-                        AuthSubmitAction(
+                        AuthSubmitClick(
                             scope,
                             isSubmitting,
                             errorMessage,

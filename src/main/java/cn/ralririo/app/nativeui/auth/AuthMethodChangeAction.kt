@@ -16,8 +16,8 @@ internal class AuthMethodChangeAction(
     private val requestedOtpAuthModeState: MutableState<String>,
     private val codeState: MutableState<String>,
     private val countdownSecondsState: MutableIntState,
-    private val hintMessageState: MutableState<String>,
-    private val errorMessageState: MutableState<String>,
+    private val hintMessageState: MutableState<String?>,
+    private val errorMessageState: MutableState<String?>,
     private val accountState: MutableState<String>,
     private val phoneState: MutableState<String>
 ) : () -> Unit {
@@ -36,6 +36,11 @@ internal class AuthMethodChangeAction(
                     errorMessageState,
                     clearError = true
                 )
+                // Only a blank account takes the phone number, so switching to password never
+                // overwrites an account the user has already typed.
+                if (accountState.value.isBlank()) {
+                    accountState.value = phoneState.value
+                }
             } else {
                 // Prefill the phone field when the account already holds a full 11-digit number.
                 val normalizedPhone = normalizeOtpPhoneInput(accountState.value)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Makes a new method state on every call, starting with OTP.
  */
-private object AuthMethodState : () -> androidx.compose.runtime.MutableState<AuthMethod> {
+internal object AuthMethodState : () -> androidx.compose.runtime.MutableState<AuthMethod> {
     override fun invoke(): androidx.compose.runtime.MutableState<AuthMethod> {
         return mutableStateOf(AuthMethod.OTP)
     }

@@ -10,8 +10,8 @@ internal class AuthModeChangeAction(
     private val requestedOtpAuthModeState: MutableState<String>,
     private val codeState: MutableState<String>,
     private val countdownSecondsState: MutableIntState,
-    private val hintMessageState: MutableState<String>,
-    private val errorMessageState: MutableState<String>
+    private val hintMessageState: MutableState<String?>,
+    private val errorMessageState: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Reselecting the current mode is a no-op, so the OTP context and countdown survive

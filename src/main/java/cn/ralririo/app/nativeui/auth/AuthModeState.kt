@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Makes a new mode state on every call, starting in LOGIN.
  */
-private object AuthModeState : () -> androidx.compose.runtime.MutableState<AuthMode> {
+internal object AuthModeState : () -> androidx.compose.runtime.MutableState<AuthMode> {
     override fun invoke(): androidx.compose.runtime.MutableState<AuthMode> {
         return mutableStateOf(AuthMode.LOGIN)
     }

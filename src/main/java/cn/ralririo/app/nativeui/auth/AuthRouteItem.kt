@@ -2,6 +2,7 @@ package cn.ralririo.app.nativeui.auth
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -25,7 +26,7 @@ import cn.ralririo.app.nativeui.components.RalriRioSurfaceCard
 internal class AuthRouteItem(
     private val authMethod: MutableState<AuthMethod>,
     private val requestedOtpPhone: MutableState<String>,
-    private val requestedOtpAuthMode: MutableState<String?>,
+    private val requestedOtpAuthMode: MutableState<String>,
     private val code: MutableState<String>,
     private val account: MutableState<String>,
     private val phone: MutableState<String>,
@@ -34,6 +35,7 @@ internal class AuthRouteItem(
     private val errorMessage: MutableState<String?>,
     private val authMode: MutableState<AuthMode>,
 ) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     fun LazyItemScope.Content() {
         RalriRioSurfaceCard(Modifier.fillMaxWidth(), true) {
@@ -66,29 +68,11 @@ internal class AuthRouteItem(
                             label = label,
                             muted = authMethod.value != method,
                             selected = authMethod.value == method,
-                            onClick = {
-                                // Switching the sign-in method resets any pending OTP request
-                                if (method != authMethod.value) {
-                                    // Tapping the chip that is already selected changes nothing,
-                                    // so the entered code, countdown and messages survive a
-                                    // repeated tap.
-                                    authMethod.value = method
-                                    requestedOtpPhone.value = ""
-                                    requestedOtpAuthMode.value = null
-                                    code.value = ""
-                                    // The countdown goes back to 0 along with the cleared phone
-                                    // and mode, so no timer from the old request carries over.
-                                    countdownSeconds.intValue = 0
-                                    hintMessage.value = null
-                                    errorMessage.value = null
-                                    // Only a blank account takes the phone number, so switching to
-                                    // password never overwrites an account the user has already
-                                    // typed.
-                                    if (method == AuthMethod.PASSWORD && account.value.isBlank()) {
-                                        account.value = phone.value
-                                    }
-                                }
-                            },
+                            // Switching the sign-in method resets any pending OTP request.
+                            onClick = AuthMethodChangeAction(
+                                method, authMethod, requestedOtpPhone, requestedOtpAuthMode, code,
+                                countdownSeconds, hintMessage, errorMessage, account, phone,
+                            ),
                         )
                     }
                     // Mode chips appear only for OTP. Switching to password leaves authMode as it
@@ -99,20 +83,11 @@ internal class AuthRouteItem(
                                 label = mode.label,
                                 muted = authMode.value != mode,
                                 selected = authMode.value == mode,
-                                onClick = {
-                                    // Switching the OTP mode invalidates the previously requested code
-                                    if (mode != authMode.value) {
-                                        // This is the same reset as a method switch but without
-                                        // the account prefill, because the method stays OTP.
-                                        authMode.value = mode
-                                        requestedOtpPhone.value = ""
-                                        requestedOtpAuthMode.value = null
-                                        code.value = ""
-                                        countdownSeconds.intValue = 0
-                                        hintMessage.value = null
-                                        errorMessage.value = null
-                                    }
-                                },
+                                // Switching the OTP mode invalidates the previously requested code.
+                                onClick = AuthModeChangeAction(
+                                    mode, authMode, requestedOtpPhone, requestedOtpAuthMode, code,
+                                    countdownSeconds, hintMessage, errorMessage,
+                                ),
                             )
                         }
                     }

@@ -3,7 +3,7 @@ package cn.ralririo.app.nativeui.auth
 import cn.ralririo.app.data.AuthRepository
 
 // Requests an SMS code for the phone and, on success, remembers the target and starts the resend countdown.
-private suspend fun sendAuthCode(
+internal suspend fun sendAuthCode(
     isSendingCode: androidx.compose.runtime.MutableState<Boolean>,
     errorMessage: androidx.compose.runtime.MutableState<String?>,
     hintMessage: androidx.compose.runtime.MutableState<String?>,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * Click handler for the submit button. It holds the state objects rather than their values, so
  * each click reads whatever the fields contain at that moment.
  */
-private class AuthSubmitClick(
+internal class AuthSubmitClick(
     private val scope: CoroutineScope,
     private val isSubmitting: androidx.compose.runtime.MutableState<Boolean>,
     private val errorMessage: androidx.compose.runtime.MutableState<String?>,
@@ -30,22 +30,22 @@ private class AuthSubmitClick(
         // Each call launches a new coroutine and returns at once. Overlapping clicks are not
         // filtered here, and a scope cancellation can stop a submit midway.
         scope.launch {
-            AuthSubmit(
-                isSubmitting = isSubmitting,
-                errorMessage = errorMessage,
-                hintMessage = hintMessage,
-                repository = repository,
-                authMethod = authMethod,
-                phone = phone,
-                code = code,
-                requestedOtpPhone = requestedOtpPhone,
-                requestedOtpAuthMode = requestedOtpAuthMode,
-                authMode = authMode,
-                account = account,
-                password = password,
-                onAuthSuccess = onAuthSuccess,
-                countdownSeconds = countdownSeconds
-            )
+            SubmitAuthAction(
+                isSubmitting,
+                errorMessage,
+                hintMessage,
+                repository,
+                authMethod,
+                phone,
+                code,
+                requestedOtpPhone,
+                requestedOtpAuthMode,
+                authMode,
+                account,
+                password,
+                onAuthSuccess,
+                countdownSeconds
+            )(this)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Makes a new, empty password field state on every call.
  */
-private object PasswordState : () -> androidx.compose.runtime.MutableState<String> {
+internal object PasswordState : () -> androidx.compose.runtime.MutableState<String> {
     override fun invoke(): androidx.compose.runtime.MutableState<String> {
         return mutableStateOf("")
     }

@@ -33,7 +33,7 @@ internal class PhoneChangeHandler(
         countdownSecondsState,
         hintMessageState,
         errorMessageState,
-        infoMessage = "手机号已变更，请重新获取验证码。",
+        hintMessage = "手机号已变更，请重新获取验证码。",
         preserveCodeInput = true,
       )
     }

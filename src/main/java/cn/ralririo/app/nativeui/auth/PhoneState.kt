@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Makes a new, empty phone field state on every call.
  */
-private object PhoneState : () -> androidx.compose.runtime.MutableState<String> {
+internal object PhoneState : () -> androidx.compose.runtime.MutableState<String> {
     override fun invoke(): androidx.compose.runtime.MutableState<String> {
         return mutableStateOf("")
     }

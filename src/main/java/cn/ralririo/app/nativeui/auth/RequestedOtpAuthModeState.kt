@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Holds the mode of the last successful code request. It stays empty until a send succeeds.
  */
-private object RequestedOtpAuthModeState : () -> androidx.compose.runtime.MutableState<String> {
+internal object RequestedOtpAuthModeState : () -> androidx.compose.runtime.MutableState<String> {
     override fun invoke(): androidx.compose.runtime.MutableState<String> {
         return mutableStateOf("")
     }

@@ -27,8 +27,8 @@ class MeViewModel(
 
     var uiState by mutableStateOf(
         MeUiState(
-            userId = resolvedUserId,
-            isEmpty = resolvedUserId == null
+            currentUserId = resolvedUserId,
+            isGuest = resolvedUserId == null
         )
     )
         private set
@@ -42,11 +42,11 @@ class MeViewModel(
         // With no user, the state shows empty, no request is made and all messages are cleared.
         val targetUserId = resolvedUserId ?: run {
             uiState = uiState.copy(
-                isEmpty = true,
+                isGuest = true,
                 isLoading = false,
                 isRefreshing = false,
                 errorMessage = null,
-                actionErrorMessage = null,
+                postManagerErrorMessage = null,
                 noticeMessage = null
             )
             return
@@ -56,18 +56,18 @@ class MeViewModel(
             // The full loader shows only before any profile exists. Later calls show a refresh
             // state and keep the current data visible.
             uiState = uiState.copy(
-                isEmpty = false,
+                isGuest = false,
                 isLoading = uiState.profile == null,
                 isRefreshing = uiState.profile != null,
                 errorMessage = null,
-                actionErrorMessage = null
+                postManagerErrorMessage = null
             )
 
             runCatching {
                 // Profile and posts are fetched in parallel.
                 coroutineScope {
                     val snapshotDeferred = async { profileRepository.getProfileSnapshot(targetUserId) }
-                    val postsDeferred = async { postRepository.getPosts(userId = targetUserId).posts }
+                    val postsDeferred = async { postRepository.getPosts(authorId = targetUserId).posts }
                     snapshotDeferred.await() to postsDeferred.await()
                 }
             }.onSuccess { (snapshot, posts) ->
@@ -75,15 +75,15 @@ class MeViewModel(
                     profile = snapshot.profile,
                     stats = snapshot.stats,
                     myPosts = posts,
-                    isEmpty = false,
+                    isGuest = false,
                     isLoading = false,
                     isRefreshing = false,
                     errorMessage = null,
-                    actionErrorMessage = null
+                    postManagerErrorMessage = null
                 )
             }.onFailure { error ->
                 uiState = uiState.copy(
-                    isEmpty = false,
+                    isGuest = false,
                     isLoading = false,
                     isRefreshing = false,
                     errorMessage = when (error) {
@@ -100,7 +100,7 @@ class MeViewModel(
         val sessionToken = resolvedSessionToken
         // Deleting needs both the user id and the session token.
         if (userId == null || sessionToken == null) {
-            uiState = uiState.copy(actionErrorMessage = "登录状态已失效，请重新登录")
+            uiState = uiState.copy(postManagerErrorMessage = "登录状态已失效，请重新登录")
             return
         }
         // Blank ids are ignored, and a post already in deletingPostIds is not deleted again while
@@ -110,7 +110,7 @@ class MeViewModel(
         viewModelScope.launch {
             uiState = uiState.copy(
                 deletingPostIds = uiState.deletingPostIds + postId,
-                actionErrorMessage = null,
+                postManagerErrorMessage = null,
                 noticeMessage = null
             )
 
@@ -130,7 +130,7 @@ class MeViewModel(
             }.onFailure { error ->
                 uiState = uiState.copy(
                     deletingPostIds = uiState.deletingPostIds - postId,
-                    actionErrorMessage = when (error) {
+                    postManagerErrorMessage = when (error) {
                         is NativeApiException -> error.message
                         else -> error.message ?: "删帖失败"
                     }

@@ -1,7 +1,6 @@
 package cn.ralririo.app.nativeui.me
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
@@ -10,21 +9,19 @@ import cn.ralririo.app.nativeui.theme.RalriRioThemeId
 import cn.ralririo.app.nativeui.theme.RalriRioUiPreference
 
 /**
- * Lazy-list item content that draws the theme preferences card. It shows the preference given at
- * construction and passes theme and appearance changes back through the callbacks.
+ * Lazy-list item content that draws the theme preferences card. It shows the preference it is
+ * given and passes theme and appearance changes back through the callbacks.
  */
-internal class ThemePreferencesItem(
-    private val preference: RalriRioUiPreference,
-    private val onThemeChange: (RalriRioThemeId) -> Unit,
-    private val onAppearanceStyleChange: (RalriRioAppearanceStyle) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        ThemePreferencesCard(
-            preference = preference,
-            onThemeChange = onThemeChange,
-            onAppearanceStyleChange = onAppearanceStyleChange,
-            modifier = Modifier.fillMaxWidth(),
-        )
-    }
+@Composable
+internal fun ThemePreferencesItem(
+    preference: RalriRioUiPreference,
+    onThemeChange: (RalriRioThemeId) -> Unit,
+    onAppearanceStyleChange: (RalriRioAppearanceStyle) -> Unit,
+) {
+    ThemePreferencesCard(
+        preference = preference,
+        onThemeChange = onThemeChange,
+        onAppearanceStyleChange = onAppearanceStyleChange,
+        modifier = Modifier.fillMaxWidth(),
+    )
 }

@@ -13,7 +13,7 @@ import cn.ralririo.app.data.NativeSettingsStore
  * Ties the shared preference state and its store to the toggle section, so every toggle writes
  * through the same pair.
  */
-private class SettingsRouteItem(
+internal class SettingsRouteItem(
     private val localPreferences: MutableState<NativeSettingsPreferences>,
     private val store: NativeSettingsStore
 ) {
@@ -23,13 +23,13 @@ private class SettingsRouteItem(
         // switches redraw once the state is replaced.
         LocalPreferencesSection(
             currentPreferences = localPreferences.value,
-            onTogglePushNotificationsReminder = {
+            onToggleAnimations = {
                 settingsRouteUpdateLocalPreferences(
                     store = store,
                     localPreferences = localPreferences
                 ) { current ->
                     current.copy(
-                        pushNotificationsReminderEnabled = !current.pushNotificationsReminderEnabled
+                        animationsEnabled = !current.animationsEnabled
                     )
                 }
             },

@@ -5,7 +5,7 @@ import cn.ralririo.app.nativeui.theme.RalriRioAppearanceStyle
 /**
  * Binds one style so a no-argument click handler can report it.
  */
-private class ThemePreferencesStyleCallback(
+internal class ThemePreferencesStyleCallback(
     private val callback: (RalriRioAppearanceStyle) -> Unit,
     private val style: RalriRioAppearanceStyle
 ) : Function0<Unit> {

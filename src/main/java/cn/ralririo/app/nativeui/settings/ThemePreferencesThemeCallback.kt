@@ -6,7 +6,7 @@ import cn.ralririo.app.nativeui.theme.RalriRioThemeSpec
 /**
  * Binds one theme. Only its id reaches the callback, never the spec.
  */
-private class ThemePreferencesThemeCallback(
+internal class ThemePreferencesThemeCallback(
     private val callback: (RalriRioThemeId) -> Unit,
     private val theme: RalriRioThemeSpec
 ) : Function0<Unit> {
