@@ -2,7 +2,6 @@ package cn.ralririo.app.nativeui.detail
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,12 +25,12 @@ import coil.compose.AsyncImage
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-internal fun ColumnScope.PostDetailColumnContent(
+internal fun PostDetailHeader(
     post: PostDetail,
     media: PostDetailMedia,
     uiState: PostDetailUiState,
     onLikePost: () -> Unit,
-    onOpenAuth: () -> Unit,
+    onOpenAuth: (() -> Unit)?,
     onRefresh: () -> Unit,
     onDismissNotice: () -> Unit,
 ) {
@@ -153,4 +152,17 @@ internal fun ColumnScope.PostDetailColumnContent(
             modifier = Modifier.fillMaxWidth(),
         )
     }
+}
+
+/**
+ * Shows the markdown source as plain text.
+ */
+@Composable
+private fun MarkdownContent(markdown: String, modifier: Modifier = Modifier) {
+    Text(
+        text = markdown,
+        modifier = modifier,
+        color = MaterialTheme.colorScheme.onSurface,
+        style = MaterialTheme.typography.bodyLarge,
+    )
 }

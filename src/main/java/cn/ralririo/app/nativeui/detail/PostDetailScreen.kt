@@ -21,13 +21,17 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import cn.ralririo.app.data.PostComment
+import cn.ralririo.app.data.PostDetail
 import cn.ralririo.app.nativeui.components.RalriRioBrandedLoadingScreen
 import cn.ralririo.app.nativeui.components.RalriRioInputField
 import cn.ralririo.app.nativeui.components.RalriRioMetaChip
 import cn.ralririo.app.nativeui.components.RalriRioSurfaceCard
+import coil.compose.AsyncImage
 
 /**
  * Every credential value is part of the key, so logging in, logging out or changing token creates
@@ -35,7 +39,7 @@ import cn.ralririo.app.nativeui.components.RalriRioSurfaceCard
  * one would keep the old user and token. Null user and null token fall back to "guest" and "none".
  */
 @Composable
-fun PostDetailRoute(
+internal fun PostDetailRoute(
     postId: String,
     currentUserId: String? = null,
     currentSessionToken: String? = null,
@@ -373,7 +377,7 @@ private fun EmptyCommentsCard(
 }
 
 @Composable
-private fun DetailChip(label: String) {
+internal fun DetailChip(label: String) {
     // A 999.dp radius is far more than half the chip height, so the corners clamp into a full pill
     // shape.
     Surface(
@@ -386,5 +390,56 @@ private fun DetailChip(label: String) {
             style = MaterialTheme.typography.labelMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
+    }
+}
+
+/**
+ * The hero is the cover, else the first image; the gallery holds the other images once each.
+ */
+internal data class PostDetailMedia(
+    val heroImageUrl: String?,
+    val galleryImageUrls: List<String>,
+)
+
+internal fun buildPostDetailMedia(post: PostDetail): PostDetailMedia {
+    val images = post.imageUrls.map(String::trim).filter(String::isNotBlank).distinct()
+    val hero = post.coverUrl?.takeIf(String::isNotBlank) ?: images.firstOrNull()
+    return PostDetailMedia(heroImageUrl = hero, galleryImageUrls = images - hero.orEmpty())
+}
+
+@Composable
+private fun GalleryImageItem(imageUrl: String, post: PostDetail) {
+    AsyncImage(
+        model = imageUrl,
+        contentDescription = post.title,
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(
+                min = RalriRioPostDetailMediaSpec.galleryMinHeight,
+                max = RalriRioPostDetailMediaSpec.galleryMaxHeight,
+            ),
+        contentScale = RalriRioPostDetailMediaSpec.galleryContentScale,
+    )
+}
+
+@Composable
+private fun CommentItem(comment: PostComment) {
+    RalriRioSurfaceCard(modifier = Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            Text(
+                text = if (comment.timeLabel.isBlank()) comment.authorName else "${comment.authorName} · ${comment.timeLabel}",
+                style = MaterialTheme.typography.labelMedium,
+                fontWeight = FontWeight.Bold,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+            Text(
+                text = comment.content,
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurface,
+            )
+        }
     }
 }

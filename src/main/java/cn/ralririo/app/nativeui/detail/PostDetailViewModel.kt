@@ -53,7 +53,7 @@ internal class PostDetailViewModel(
     fun updateCommentInput(value: String) {
         uiState = uiState.copy(
             commentInput = value.take(POST_COMMENT_LIMIT),
-            commentError = null
+            commentErrorMessage = null
         )
     }
 
@@ -78,7 +78,7 @@ internal class PostDetailViewModel(
                         isLiking = false,
                         post = currentPost.copy(
                             likeCount = result.likes ?: currentPost.likeCount,
-                            viewerLiked = result.liked
+                            likedByMe = result.liked
                         ),
                         noticeMessage = if (result.liked) "已点赞这篇帖子" else "已取消点赞"
                     )
@@ -86,7 +86,7 @@ internal class PostDetailViewModel(
                 .onFailure { error ->
                     uiState = uiState.copy(
                         isLiking = false,
-                        error = error.asPostDetailUiMessage("点赞失败")
+                        errorMessage = error.asPostDetailUiMessage("点赞失败")
                     )
                 }
         }
@@ -105,11 +105,11 @@ internal class PostDetailViewModel(
         }
         if (uiState.isSubmittingComment) return
         if (content.isBlank()) {
-            uiState = uiState.copy(commentError = "评论内容不能为空")
+            uiState = uiState.copy(commentErrorMessage = "评论内容不能为空")
             return
         }
         viewModelScope.launch {
-            uiState = uiState.copy(isSubmittingComment = true, commentError = null)
+            uiState = uiState.copy(isSubmittingComment = true, commentErrorMessage = null)
             runCatching { repository.addComment(userId, sessionToken, post.id, content) }
                 .onSuccess { result ->
                     val currentPost = uiState.post ?: post
@@ -118,7 +118,7 @@ internal class PostDetailViewModel(
                     uiState = uiState.copy(
                         isSubmittingComment = false,
                         commentInput = "",
-                        commentError = null,
+                        commentErrorMessage = null,
                         noticeMessage = "评论已发送",
                         post = currentPost.copy(
                             commentCount = result.commentCount
@@ -130,7 +130,7 @@ internal class PostDetailViewModel(
                 .onFailure { error ->
                     uiState = uiState.copy(
                         isSubmittingComment = false,
-                        error = error.asPostDetailUiMessage("评论发送失败")
+                        errorMessage = error.asPostDetailUiMessage("评论发送失败")
                     )
                 }
         }
@@ -140,16 +140,16 @@ internal class PostDetailViewModel(
         viewModelScope.launch {
             // A failed load sets post to null, which makes likePost and submitComment return early
             // until a retry succeeds.
-            uiState = uiState.copy(isLoading = true, error = null)
+            uiState = uiState.copy(isLoading = true, errorMessage = null)
             runCatching { repository.getPost(postId, resolvedUserId) }
                 .onSuccess { post ->
-                    uiState = uiState.copy(isLoading = false, post = post, error = null)
+                    uiState = uiState.copy(isLoading = false, post = post, errorMessage = null)
                 }
                 .onFailure { error ->
                     uiState = uiState.copy(
                         isLoading = false,
                         post = null,
-                        error = error.asPostDetailUiMessage("帖子详情加载失败")
+                        errorMessage = error.asPostDetailUiMessage("帖子详情加载失败")
                     )
                 }
         }

@@ -71,9 +71,9 @@ fun InspirationComposerPanel(
                 onClick = if (state.isUploadingImage) null else ({ imagePickerLauncher.launch("image/*") }),
                 compact = true
             )
-            // Shows the image count against 6 for display only. This panel doesn't stop picks
+            // Shows the image count against the cap for display only. This panel doesn't stop picks
             // beyond that count.
-            RalriRioMetaChip(text = "${state.composerImageUrls.size}/6", muted = true, compact = true)
+            RalriRioMetaChip(text = "${state.composerImageUrls.size}/$INSPIRATION_COMPOSER_MAX_IMAGES", muted = true, compact = true)
             composerCategories.forEach { category ->
                 RalriRioMetaChip(
                     text = category,
@@ -117,11 +117,11 @@ fun InspirationComposerPanel(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            RalriRioMetaChip(text = "取消", onClick = model::cancelComposer, compact = true)
+            RalriRioMetaChip(text = "取消", onClick = model::dismissComposer, compact = true)
             RalriRioMetaChip(
                 text = if (state.isPublishing) "发布中" else "发布",
                 selected = true,
-                onClick = if (state.isPublishing || state.isUploadingImage) null else ({ model.publishComposer() }),
+                onClick = if (state.isPublishing || state.isUploadingImage) null else ({ model.publishPost() }),
                 compact = true
             )
         }

@@ -2,6 +2,7 @@ package cn.ralririo.app.nativeui.feed
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,8 +12,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.ImeAction
@@ -21,115 +20,123 @@ import cn.ralririo.app.nativeui.components.RalriRioMetaChip
 import cn.ralririo.app.nativeui.components.RalriRioSearchField
 
 /**
- * Holds the feed header's inputs so the composable body can be called as an invokable object.
- * Expansion of the search area lives in the shared MutableState rather than in uiState, so the
- * toggle, clear and submit handlers all receive it.
+ * The feed header. Expansion of the search area is held by the caller rather than in uiState, so
+ * the toggle, clear and submit handlers all set it through onSetSearchExpanded.
  */
-internal class InspirationFeedRouteLambda(
-    private val uiState: InspirationUiState,
-    private val isSearchExpandedState: MutableState<Boolean>,
-    private val isGuest: Boolean,
-    private val onOpenAuth: () -> Unit,
-    private val viewModel: InspirationViewModel,
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+internal fun InspirationHeader(
+    uiState: InspirationUiState,
+    isSearchExpanded: Boolean,
+    isGuest: Boolean,
+    onSetSearchExpanded: (Boolean) -> Unit,
+    onOpenComposer: () -> Unit,
+    viewModel: InspirationViewModel,
 ) {
-    @Composable
-    operator fun invoke() {
-        Column(
-            modifier = Modifier.padding(horizontal = 14.dp, vertical = 14.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
+    Column(
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 14.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.Top,
         ) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.SpaceBetween,
-                verticalAlignment = Alignment.Top,
-            ) {
-                Text(
-                    text = "灵感中心",
-                    color = MaterialTheme.colorScheme.onSurface,
-                    style = MaterialTheme.typography.titleLarge,
+            Text(
+                text = "灵感中心",
+                color = MaterialTheme.colorScheme.onSurface,
+                style = MaterialTheme.typography.titleLarge,
+            )
+            if (uiState.noticeMessage != null) {
+                RalriRioMetaChip(
+                    text = uiState.noticeMessage,
+                    selected = true,
+                    compact = true,
                 )
-                if (uiState.noticeMessage != null) {
-                    RalriRioMetaChip(
-                        text = uiState.noticeMessage,
-                        selected = true,
-                        compact = true,
-                    )
-                }
             }
+        }
 
-            FlowRow(
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
+        FlowRow(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            RalriRioMetaChip(
+                text = if (uiState.isComposerOpen) "收起发布" else "发布灵感",
+                selected = uiState.isComposerOpen,
+                emphasized = !uiState.isComposerOpen,
+                onClick = onOpenComposer,
+                compact = true,
+            )
+            RalriRioMetaChip(
+                text = if (isSearchExpanded) "收起搜索" else "搜索",
+                selected = isSearchExpanded || uiState.activeSearchQuery.isNotBlank(),
+                onClick = { onSetSearchExpanded(!isSearchExpanded) },
+                compact = true,
+            )
+            RalriRioMetaChip(
+                text = if (uiState.isRefreshing) "刷新中" else "刷新",
+                onClick = viewModel::refresh,
+                compact = true,
+            )
+            // The "清空" chip appears only when there is something to reset: a non-blank active
+            // query, or a category other than "全部". A whitespace-only query counts as blank
+            // here.
+            if (uiState.activeSearchQuery.isNotBlank() || uiState.selectedCategory != "全部") {
+                RalriRioMetaChip(
+                    text = "清空",
+                    onClick = {
+                        viewModel.clearFilters()
+                        onSetSearchExpanded(false)
+                    },
+                    compact = true,
+                )
+            }
+            // Shows the applied query only while the search field is collapsed, so the query
+            // stays visible when the field is hidden. take(10) caps the label, so a
+            // 15-character query shows only its first 10 characters.
+            if (uiState.activeSearchQuery.isNotBlank() && !isSearchExpanded) {
+                RalriRioMetaChip(
+                    text = "搜: ${uiState.activeSearchQuery.take(10)}",
+                    selected = true,
+                    compact = true,
+                )
+            }
+        }
+
+        if (isSearchExpanded) {
+            Column(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                RalriRioMetaChip(
-                    text = if (uiState.isComposerOpen) "收起发布" else "发布灵感",
-                    selected = uiState.isComposerOpen,
-                    emphasized = !uiState.isComposerOpen,
-                    onClick = toggleComposerClick(isGuest, onOpenAuth, uiState, viewModel),
-                    compact = true,
+                // Bound to inputQuery, the text being typed, which is separate from
+                // activeSearchQuery, the query already applied.
+                RalriRioSearchField(
+                    value = uiState.inputQuery,
+                    onValueChange = viewModel::onQueryChange,
+                    placeholder = "搜标题或正文",
+                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                    keyboardActions = KeyboardActions(onSearch = {
+                        viewModel.submitSearch()
+                        onSetSearchExpanded(false)
+                    }),
                 )
-                RalriRioMetaChip(
-                    text = if (isSearchExpanded(isSearchExpandedState)) "收起搜索" else "搜索",
-                    selected = isSearchExpanded(isSearchExpandedState) || uiState.activeSearchQuery.isNotBlank(),
-                    onClick = remember(isSearchExpandedState) { toggleSearchClick(isSearchExpandedState) },
-                    compact = true,
-                )
-                RalriRioMetaChip(
-                    text = if (uiState.isRefreshing) "刷新中" else "刷新",
-                    onClick = refreshClick(viewModel),
-                    compact = true,
-                )
-                // The "清空" chip appears only when there is something to reset: a non-blank active
-                // query, or a category other than "全部". A whitespace-only query counts as blank
-                // here.
-                if (uiState.activeSearchQuery.isNotBlank() || uiState.selectedCategory != "全部") {
-                    RalriRioMetaChip(
-                        text = "清空",
-                        onClick = clearSearchClick(viewModel, isSearchExpandedState),
-                        compact = true,
-                    )
-                }
-                // Shows the applied query only while the search field is collapsed, so the query
-                // stays visible when the field is hidden. take(10) caps the label, so a
-                // 15-character query shows only its first 10 characters.
-                if (uiState.activeSearchQuery.isNotBlank() && !isSearchExpanded(isSearchExpandedState)) {
-                    RalriRioMetaChip(
-                        text = "搜: ${uiState.activeSearchQuery.take(10)}",
-                        selected = true,
-                        compact = true,
-                    )
-                }
-            }
-
-            if (isSearchExpanded(isSearchExpandedState)) {
-                Column(
+                FlowRow(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    // Bound to inputQuery, the text being typed, which is separate from
-                    // activeSearchQuery, the query already applied.
-                    RalriRioSearchField(
-                        value = uiState.inputQuery,
-                        onValueChange = searchQueryChanged(viewModel),
-                        placeholder = "搜标题或正文",
-                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                        keyboardActions = KeyboardActions(onSearch = searchSubmitted(viewModel, isSearchExpandedState)),
+                    RalriRioMetaChip(
+                        text = "执行搜索",
+                        emphasized = true,
+                        onClick = {
+                            viewModel.submitSearch()
+                            onSetSearchExpanded(false)
+                        },
+                        compact = true,
                     )
-                    FlowRow(
-                        horizontalArrangement = Arrangement.spacedBy(8.dp),
-                        verticalArrangement = Arrangement.spacedBy(8.dp),
-                    ) {
-                        RalriRioMetaChip(
-                            text = "执行搜索",
-                            emphasized = true,
-                            onClick = executeSearchClick(viewModel, isSearchExpandedState),
-                            compact = true,
-                        )
-                        RalriRioMetaChip(
-                            text = "收起",
-                            onClick = remember(isSearchExpandedState) { collapseSearchClick(isSearchExpandedState) },
-                            compact = true,
-                        )
-                    }
+                    RalriRioMetaChip(
+                        text = "收起",
+                        onClick = { onSetSearchExpanded(false) },
+                        compact = true,
+                    )
                 }
             }
         }

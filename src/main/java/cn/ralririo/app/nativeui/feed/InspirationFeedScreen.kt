@@ -2,10 +2,18 @@ package cn.ralririo.app.nativeui.feed
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -14,10 +22,17 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import cn.ralririo.app.data.PostSummary
 import cn.ralririo.app.nativeui.components.RalriRioBrandedLoadingScreen
+import cn.ralririo.app.nativeui.components.RalriRioMetaChip
+import cn.ralririo.app.nativeui.components.RalriRioSurfaceCard
+import coil.compose.AsyncImage
 import kotlinx.coroutines.launch
 
 /**
@@ -28,10 +43,10 @@ import kotlinx.coroutines.launch
 fun InspirationFeedRoute(
     currentUserId: String? = null,
     currentSessionToken: String? = null,
-    currentUserName: String? = null,
-    currentUserAvatar: String? = null,
-    launchComposerSignal: Int = 0,
-    onOpenPost: (String) -> Unit,
+    accountDisplayName: String? = null,
+    accountAvatarUrl: String? = null,
+    composerLaunchSignal: Int = 0,
+    onOpenPostDetail: (String) -> Unit,
     onOpenAuth: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
     viewModel: InspirationViewModel = viewModel(
@@ -39,8 +54,8 @@ fun InspirationFeedRoute(
         factory = InspirationViewModel.Factory(
             currentUserId = currentUserId,
             currentSessionToken = currentSessionToken,
-            currentUserName = currentUserName,
-            currentUserAvatar = currentUserAvatar
+            currentUserName = accountDisplayName,
+            currentUserAvatar = accountAvatarUrl
         )
     )
 ) {
@@ -50,6 +65,9 @@ fun InspirationFeedRoute(
     // The "全部" entry is left out so it can't be chosen as a post category.
     val composerCategories = uiState.categories.filterNot { it == "全部" }
     var isSearchExpanded by rememberSaveable { mutableStateOf(false) }
+    // The last launch signal acted on; saved with the destination so a return to the feed does
+    // not reopen the composer.
+    var handledComposerSignal by rememberSaveable { mutableStateOf(0) }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val imagePickerLauncher = androidx.activity.compose.rememberLauncherForActivityResult(
@@ -60,24 +78,25 @@ fun InspirationFeedRoute(
             // The composer holds at most 6 images. For example, with 4 attached and 5 picked, 2
             // are taken. coerceAtLeast keeps this from going negative if more than 6 are already
             // attached.
-            val remainingSlots = (6 - uiState.composer.images.size).coerceAtLeast(0)
+            val remainingSlots = (INSPIRATION_COMPOSER_MAX_IMAGES - uiState.composerImageUrls.size).coerceAtLeast(0)
             if (remainingSlots == 0) {
-                viewModel.setComposerError("图片最多 6 张。")
+                viewModel.setComposerErrorMessage("图片最多 $INSPIRATION_COMPOSER_MAX_IMAGES 张。")
                 return@launch
             }
-            // URIs that can't be turned into upload files are dropped. The timestamp plus index
-            // keeps names distinct within one batch.
-            val files = uris.take(remainingSlots).mapIndexedNotNull { index, uri ->
-                MobileImageCodec.uriToUploadFile(context, uri, "note-${System.currentTimeMillis()}-$index")
+            // URIs that can't be turned into upload files are dropped; each payload takes its name
+            // from the picked file.
+            val picked = uris.take(remainingSlots)
+            val files = picked.mapNotNull { uri ->
+                runCatching { buildComposerImagePayload(context, uri) }.getOrNull()
             }
-            // This counts both picks over the limit and picks that failed conversion.
-            val skipped = uris.size - files.size
+            // Picks over the limit and picks that failed conversion are counted apart.
+            val skipped = uris.size - picked.size
             viewModel.attachComposerImages(files)
-            viewModel.setComposerError(
+            viewModel.setComposerErrorMessage(
                 buildString {
-                    if (skipped > 0) append("图片最多 6 张，已跳过 $skipped 张。")
-                    if (files.size < uris.size && skipped == 0) append("部分图片因格式不支持而跳过。")
-                }
+                    if (skipped > 0) append("图片最多 $INSPIRATION_COMPOSER_MAX_IMAGES 张，已跳过 $skipped 张。")
+                    if (files.size < picked.size) append("部分图片因格式不支持而跳过。")
+                }.ifEmpty { null }
             )
         }
     }
@@ -93,9 +112,10 @@ fun InspirationFeedRoute(
         }
     }
 
-    // Keyed on the signal, so each new value reopens the composer. The default of 0 never does.
-    LaunchedEffect(launchComposerSignal) {
-        if (launchComposerSignal > 0) {
+    // Keyed on the signal, so each new value reopens the composer once. The default of 0 never does.
+    LaunchedEffect(composerLaunchSignal) {
+        if (composerLaunchSignal > 0 && composerLaunchSignal != handledComposerSignal) {
+            handledComposerSignal = composerLaunchSignal
             if (isGuest) {
                 onOpenAuth?.invoke()
             } else {
@@ -132,10 +152,10 @@ fun InspirationFeedRoute(
         }
         if (uiState.isComposerOpen) {
             item {
-                InspirationComposer(
-                    uiState = uiState,
-                    viewModel = viewModel,
-                    categories = composerCategories,
+                InspirationComposerPanel(
+                    state = uiState,
+                    model = viewModel,
+                    composerCategories = composerCategories,
                     imagePickerLauncher = imagePickerLauncher
                 )
             }
@@ -154,7 +174,119 @@ fun InspirationFeedRoute(
             ) { post ->
                 PostCard(
                     post = post,
-                    onOpenPost = onOpenPost
+                    onOpenPost = onOpenPostDetail
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The main-category filter chips over uiState.categories, under a line with the post counts.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun InspirationSummary(uiState: InspirationUiState, viewModel: InspirationViewModel) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            text = "共 ${uiState.posts.size} 条灵感 · 当前显示 ${uiState.visiblePosts.size} 条",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        FlowRow(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            uiState.categories.forEach { category ->
+                RalriRioMetaChip(
+                    text = category,
+                    selected = uiState.selectedCategory == category,
+                    onClick = { viewModel.selectCategory(category) },
+                    compact = true,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun InspirationErrorBanner(uiState: InspirationUiState, viewModel: InspirationViewModel) {
+    RalriRioSurfaceCard(modifier = Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            Text(
+                text = uiState.errorMessage.orEmpty(),
+                color = MaterialTheme.colorScheme.error,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            RalriRioMetaChip(text = "重试", onClick = viewModel::refresh, compact = true)
+        }
+    }
+}
+
+@Composable
+private fun InspirationEmptyState(uiState: InspirationUiState) {
+    Text(
+        text = when {
+            uiState.activeSearchQuery.isNotBlank() -> "没有找到与「${uiState.activeSearchQuery}」相关的灵感"
+            uiState.selectedCategory != "全部" -> "「${uiState.selectedCategory}」下还没有灵感"
+            else -> "还没有灵感，来发布第一条吧"
+        },
+        modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodyMedium,
+    )
+}
+
+/**
+ * One post of the feed; a tap opens its detail page.
+ */
+@Composable
+private fun PostCard(post: PostSummary, onOpenPost: (String) -> Unit) {
+    RalriRioSurfaceCard(modifier = Modifier.fillMaxWidth(), onClick = { onOpenPost(post.id) }) {
+        Column {
+            if (!post.coverUrl.isNullOrBlank()) {
+                AsyncImage(
+                    model = post.coverUrl,
+                    contentDescription = post.title,
+                    modifier = Modifier.fillMaxWidth().height(160.dp),
+                    contentScale = ContentScale.Crop,
+                )
+            }
+            Column(
+                modifier = Modifier.padding(14.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp),
+            ) {
+                Text(
+                    text = post.title.ifBlank { "未命名帖子" },
+                    color = MaterialTheme.colorScheme.onSurface,
+                    fontWeight = FontWeight.Bold,
+                    style = MaterialTheme.typography.titleMedium,
+                    maxLines = 2,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                if (post.summary.isNotBlank()) {
+                    Text(
+                        text = post.summary,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodyMedium,
+                        maxLines = 3,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                }
+                Text(
+                    text = listOf(post.authorName, post.category, post.timeLabel)
+                        .filter(String::isNotBlank)
+                        .joinToString(" · "),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+                Text(
+                    text = "点赞 ${post.likeCount} · 评论 ${post.commentCount}" + if (post.isPremium) " · 付费" else "",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.labelMedium,
                 )
             }
         }

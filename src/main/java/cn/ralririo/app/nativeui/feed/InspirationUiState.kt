@@ -1,7 +1,7 @@
 package cn.ralririo.app.nativeui.feed
 
 import cn.ralririo.app.data.PostSummary
-import cn.ralririo.app.data.getMainCategories
+import cn.ralririo.app.data.mainCategories
 import cn.ralririo.app.data.normalizeMainCategory
 
 /**
@@ -12,7 +12,7 @@ data class InspirationUiState(
     val inputQuery: String = "",
     val activeSearchQuery: String = "",
     val selectedCategory: String = "全部",
-    val categories: List<String> = getMainCategories(),
+    val categories: List<String> = mainCategories,
     val posts: List<PostSummary> = emptyList(),
     val visiblePosts: List<PostSummary> = emptyList(),
     val isLoading: Boolean = true,
