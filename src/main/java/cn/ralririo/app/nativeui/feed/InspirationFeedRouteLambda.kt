@@ -49,7 +49,7 @@ internal fun InspirationHeader(
             )
             if (uiState.noticeMessage != null) {
                 RalriRioMetaChip(
-                    text = uiState.noticeMessage,
+                    label = uiState.noticeMessage,
                     selected = true,
                     compact = true,
                 )
@@ -61,20 +61,20 @@ internal fun InspirationHeader(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             RalriRioMetaChip(
-                text = if (uiState.isComposerOpen) "收起发布" else "发布灵感",
+                label = if (uiState.isComposerOpen) "收起发布" else "发布灵感",
                 selected = uiState.isComposerOpen,
                 emphasized = !uiState.isComposerOpen,
                 onClick = onOpenComposer,
                 compact = true,
             )
             RalriRioMetaChip(
-                text = if (isSearchExpanded) "收起搜索" else "搜索",
+                label = if (isSearchExpanded) "收起搜索" else "搜索",
                 selected = isSearchExpanded || uiState.activeSearchQuery.isNotBlank(),
                 onClick = { onSetSearchExpanded(!isSearchExpanded) },
                 compact = true,
             )
             RalriRioMetaChip(
-                text = if (uiState.isRefreshing) "刷新中" else "刷新",
+                label = if (uiState.isRefreshing) "刷新中" else "刷新",
                 onClick = viewModel::refresh,
                 compact = true,
             )
@@ -83,7 +83,7 @@ internal fun InspirationHeader(
             // here.
             if (uiState.activeSearchQuery.isNotBlank() || uiState.selectedCategory != "全部") {
                 RalriRioMetaChip(
-                    text = "清空",
+                    label = "清空",
                     onClick = {
                         viewModel.clearFilters()
                         onSetSearchExpanded(false)
@@ -96,7 +96,7 @@ internal fun InspirationHeader(
             // 15-character query shows only its first 10 characters.
             if (uiState.activeSearchQuery.isNotBlank() && !isSearchExpanded) {
                 RalriRioMetaChip(
-                    text = "搜: ${uiState.activeSearchQuery.take(10)}",
+                    label = "搜: ${uiState.activeSearchQuery.take(10)}",
                     selected = true,
                     compact = true,
                 )
@@ -124,7 +124,7 @@ internal fun InspirationHeader(
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     RalriRioMetaChip(
-                        text = "执行搜索",
+                        label = "执行搜索",
                         emphasized = true,
                         onClick = {
                             viewModel.submitSearch()
@@ -133,7 +133,7 @@ internal fun InspirationHeader(
                         compact = true,
                     )
                     RalriRioMetaChip(
-                        text = "收起",
+                        label = "收起",
                         onClick = { onSetSearchExpanded(false) },
                         compact = true,
                     )

@@ -199,7 +199,7 @@ private fun InspirationSummary(uiState: InspirationUiState, viewModel: Inspirati
         ) {
             uiState.categories.forEach { category ->
                 RalriRioMetaChip(
-                    text = category,
+                    label = category,
                     selected = uiState.selectedCategory == category,
                     onClick = { viewModel.selectCategory(category) },
                     compact = true,
@@ -221,7 +221,7 @@ private fun InspirationErrorBanner(uiState: InspirationUiState, viewModel: Inspi
                 color = MaterialTheme.colorScheme.error,
                 style = MaterialTheme.typography.bodyMedium,
             )
-            RalriRioMetaChip(text = "重试", onClick = viewModel::refresh, compact = true)
+            RalriRioMetaChip(label = "重试", onClick = viewModel::refresh, compact = true)
         }
     }
 }
