@@ -103,10 +103,15 @@ class ApiServer(port: Int = 0) {
     companion object {
         private var local: ApiServer? = null
 
-        /** The one server of this JVM (port chosen by the system), started on first call; for tests. */
+        /**
+         * The one server of this JVM, started on first call; for tests. It takes the port of the
+         * address the build gives the app (ralririo.apiBaseUrl), else one chosen by the system.
+         */
         @JvmStatic
         @Synchronized
-        fun local(): ApiServer = local ?: ApiServer(0).start().also { local = it }
+        fun local(): ApiServer = local ?: ApiServer(
+            System.getProperty("ralririo.apiBaseUrl")?.substringAfterLast(':')?.toIntOrNull() ?: 0,
+        ).start().also { local = it }
 
         /** Starts the server alone: `ApiServer [port]` (default 8787); the app's base URL is then printed. */
         @JvmStatic

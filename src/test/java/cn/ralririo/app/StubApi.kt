@@ -9,7 +9,8 @@ import kotlin.random.Random
 /**
  * Points the app at the replacement API server (stubs/, cn.ralririo.stubs.ApiServer) for tests.
  * One server runs per test JVM: it is loaded and started through the system class loader, so
- * every Robolectric sandbox reaches the same one. Call [ensureStarted] before the app first reads
+ * every Robolectric sandbox reaches the same one. The build sets ralririo.apiBaseUrl for the test
+ * JVM and the server takes its port; elsewhere call [ensureStarted] before the app first reads
  * ApiConfig (e.g. in @Before).
  *
  * Seeded accounts (phone / password / role): 13800000001 / admin2024 / admin (阿尔法);

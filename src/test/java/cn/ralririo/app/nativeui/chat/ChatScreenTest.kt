@@ -52,7 +52,10 @@ class ChatScreenTest {
     private fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
 
     private fun scrollTo(text: String) {
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true))
+        // The channel's messages load after it is opened: retry until the list holds the text.
+        rule.waitUntil(10_000) {
+            runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+        }
         waitFor(text)
     }
 
