@@ -2,7 +2,6 @@ package cn.ralririo.app.nativeui.detail
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,12 +25,12 @@ import coil.compose.AsyncImage
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-internal fun ColumnScope.PostDetailColumnContent(
+internal fun PostDetailHeader(
     post: PostDetail,
     media: PostDetailMedia,
     uiState: PostDetailUiState,
     onLikePost: () -> Unit,
-    onOpenAuth: () -> Unit,
+    onOpenAuth: (() -> Unit)?,
     onRefresh: () -> Unit,
     onDismissNotice: () -> Unit,
 ) {
@@ -88,32 +87,32 @@ internal fun ColumnScope.PostDetailColumnContent(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             RalriRioMetaChip(
-                text = when {
+                label = when {
                     // The in-flight state is checked first, so while liking the chip shows only
                     // the progress label and hides the liked state and the count.
                     uiState.isLiking -> "处理中"
                     post.likedByMe -> "已点赞 ${post.likeCount}"
                     else -> "点赞 ${post.likeCount}"
                 },
-                active = uiState.isGuest && !post.likedByMe,
+                emphasized = uiState.isGuest && !post.likedByMe,
                 selected = post.likedByMe,
                 // No click handler while a like request is in flight
                 onClick = if (uiState.isLiking) null else onLikePost,
             )
-            RalriRioMetaChip(text = "评论 ${post.commentCount}")
+            RalriRioMetaChip(label = "评论 ${post.commentCount}")
             // One chip switches on guest status: guests get the login prompt and open auth,
             // signed-in users get refresh.
             RalriRioMetaChip(
-                text = if (uiState.isGuest) "登录后互动" else "刷新",
-                active = uiState.isGuest,
+                label = if (uiState.isGuest) "登录后互动" else "刷新",
+                emphasized = uiState.isGuest,
                 selected = !uiState.isGuest,
                 onClick = if (uiState.isGuest) onOpenAuth else onRefresh,
             )
             // The dismiss chip appears only while a notice message is set.
             if (uiState.noticeMessage != null) {
                 RalriRioMetaChip(
-                    text = "清除提示",
-                    active = true,
+                    label = "清除提示",
+                    emphasized = true,
                     onClick = onDismissNotice,
                 )
             }
@@ -153,4 +152,17 @@ internal fun ColumnScope.PostDetailColumnContent(
             modifier = Modifier.fillMaxWidth(),
         )
     }
+}
+
+/**
+ * Shows the markdown source as plain text.
+ */
+@Composable
+private fun MarkdownContent(markdown: String, modifier: Modifier = Modifier) {
+    Text(
+        text = markdown,
+        modifier = modifier,
+        color = MaterialTheme.colorScheme.onSurface,
+        style = MaterialTheme.typography.bodyLarge,
+    )
 }

@@ -5,6 +5,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -58,9 +60,9 @@ fun NotificationCenterRoute(
     // visible.
     if (uiState.isLoading && uiState.notifications.isEmpty() && !uiState.isGuest) {
         RalriRioBrandedLoadingScreen(
-            subtitle = "正在同步系统通知与互动提醒",
+            message = "正在同步系统通知与互动提醒",
             modifier = modifier,
-            badge = "消息中心"
+            title = "消息中心"
         )
         // Returning here stops the list from also being composed under the loader.
         return
@@ -189,7 +191,7 @@ private fun NotificationHeaderCard(
                 RalriRioMetaChip(label = "$totalCount 条消息")
                 // The unread chip is hidden when the count is zero.
                 if (unreadCount > 0) {
-                    RalriRioMetaChip(label = "$unreadCount 条未读", highlighted = true)
+                    RalriRioMetaChip(label = "$unreadCount 条未读", emphasized = true)
                 }
                 // The filter chip appears only for a narrowed view. "All" needs no marker.
                 if (selectedFilter != NotificationFilter.All) {
@@ -230,9 +232,58 @@ private fun GuestNotificationCard(
             if (onOpenAuth != null) {
                 RalriRioMetaChip(
                     label = "去登录",
-                    highlighted = true,
+                    emphasized = true,
                     onClick = onOpenAuth
                 )
+            }
+        }
+    }
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun FilterGrid(
+    selected: NotificationFilter,
+    onSelect: (NotificationFilter) -> Unit
+) {
+    FlowRow(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        NotificationFilter.entries.forEach { filter ->
+            RalriRioMetaChip(
+                label = filter.label,
+                selected = filter == selected,
+                onClick = { onSelect(filter) }
+            )
+        }
+    }
+}
+
+@Composable
+private fun WarningCard(
+    message: String,
+    primaryLabel: String,
+    onPrimaryClick: () -> Unit,
+    secondaryLabel: String,
+    onSecondaryClick: () -> Unit
+) {
+    RalriRioSurfaceCard(
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        Column(
+            modifier = Modifier.padding(18.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Text(
+                text = message,
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.error
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                RalriRioMetaChip(label = primaryLabel, emphasized = true, onClick = onPrimaryClick)
+                RalriRioMetaChip(label = secondaryLabel, onClick = onSecondaryClick)
             }
         }
     }
