@@ -23,7 +23,7 @@ class ToolsViewModel(
 ) : ViewModel() {
     private val userId = currentUserId?.takeIf { it.isNotBlank() }
     private val sessionToken = currentSessionToken?.takeIf { it.isNotBlank() }
-    val isSignedIn: Boolean get() = userId != null && sessionToken != null
+    private val isSignedIn: Boolean get() = userId != null && sessionToken != null
 
     var uiState by mutableStateOf(ToolsUiState())
         private set
