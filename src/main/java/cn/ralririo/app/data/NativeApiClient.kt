@@ -19,6 +19,7 @@ class NativeApiClient(
 ) {
     suspend fun call(action: String, buildPayload: JSONObject.() -> Unit = {}): JSONObject {
         val body = JSONObject().apply(buildPayload).put("action", action).toString()
+        fun networkFailure(error: IOException) = IOException("网络连接失败，请检查网络后重试（${error.message ?: action}）", error)
         return withContext(Dispatchers.IO) {
             val connection = try {
                 (URL(endpoint).openConnection() as HttpURLConnection).apply {
@@ -31,13 +32,13 @@ class NativeApiClient(
                     outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
                 }
             } catch (error: IOException) {
-                throw IOException("网络连接失败，请检查网络后重试（${error.message ?: action}）", error)
+                throw networkFailure(error)
             }
             try {
                 val status = try {
                     connection.responseCode
                 } catch (error: IOException) {
-                    throw IOException("网络连接失败，请检查网络后重试（${error.message ?: action}）", error)
+                    throw networkFailure(error)
                 }
                 val stream = if (status in 200..299) connection.inputStream else connection.errorStream
                 val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()

@@ -370,7 +370,7 @@ private fun RalriRioAppContent(
                         navArgument("toolId") { type = NavType.StringType }
                     )
                 ) {
-                    toolDetailScreen(it.arguments?.getString("toolId").orEmpty(), navController)
+                    toolDetailScreen(it.arguments?.getString("toolId").orEmpty())
                 }
                 composable(
                     route = AppDestination.EventDetail.route,
@@ -635,7 +635,7 @@ internal fun toolsScreen(
 
 /** The shell draws the back pill over detail routes, so the tool detail needs only its id. */
 @Composable
-internal fun toolDetailScreen(toolId: String, @Suppress("UNUSED_PARAMETER") navController: NavHostController) {
+internal fun toolDetailScreen(toolId: String) {
     ToolDetailRoute(toolId = toolId)
 }
 
