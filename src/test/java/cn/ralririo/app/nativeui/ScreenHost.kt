@@ -3,9 +3,13 @@ package cn.ralririo.app.nativeui
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import cn.ralririo.app.nativeui.theme.RalriRioTheme
 import org.junit.rules.TestRule
@@ -31,6 +35,17 @@ class ScreenHost : TestRule {
     }
 }
 
-/** Waits for the network result that shows [text]. */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+/** Waits until a node with [text] shows (scrolling the screen's list to it) or, with shown false, none does. */
+fun ComposeTestRule.waitForText(text: String, shown: Boolean = true, substring: Boolean = false) =
+    waitUntil(10_000) {
+        val lists = onAllNodes(hasScrollAction())
+        if (shown && lists.fetchSemanticsNodes().isNotEmpty()) {
+            runCatching { lists[0].performScrollToNode(hasText(text, substring)) }
+        }
+        onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() == shown
+    }
+
+fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
+    waitForText(text, substring = substring)
+    onAllNodesWithText(text, substring)[0].performClick()
+}

@@ -9,12 +9,12 @@ import androidx.compose.ui.test.performTextInput
 import cn.ralririo.app.StubApi
 import cn.ralririo.app.data.AuthSession
 import cn.ralririo.app.data.PostRepository
+import cn.ralririo.app.nativeui.tap
+import cn.ralririo.app.nativeui.waitForText
 import cn.ralririo.app.nativeui.feed.InspirationFeedRoute
 import cn.ralririo.app.nativeui.feed.SEEDED_COMMENT
 import cn.ralririo.app.nativeui.feed.SEEDED_POST
 import cn.ralririo.app.nativeui.feed.showScreen
-import cn.ralririo.app.nativeui.feed.tap
-import cn.ralririo.app.nativeui.feed.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before

@@ -14,18 +14,15 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
 import cn.ralririo.app.StubApi
 import cn.ralririo.app.data.PostRepository
+import cn.ralririo.app.nativeui.tap
+import cn.ralririo.app.nativeui.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,21 +42,6 @@ internal const val SEEDED_COMMENT = "节点图能分享一下吗？"
 /** Hosts a screen in a plain ComponentActivity, as the app's NavHost would. */
 internal fun showScreen(content: @Composable () -> Unit) =
     Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent(content = content) }
-
-/** Waits until a node with [text] shows (scrolling the screen's list to it) or, with shown false, none does. */
-internal fun ComposeTestRule.waitForText(text: String, shown: Boolean = true, substring: Boolean = false) =
-    waitUntil(10_000) {
-        val lists = onAllNodes(hasScrollAction())
-        if (shown && lists.fetchSemanticsNodes().isNotEmpty()) {
-            runCatching { lists[0].performScrollToNode(hasText(text, substring)) }
-        }
-        onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() == shown
-    }
-
-internal fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
-    waitForText(text, substring = substring)
-    onAllNodesWithText(text, substring)[0].performClick()
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")

@@ -13,6 +13,7 @@ import cn.ralririo.app.StubApi
 import cn.ralririo.app.data.AuthSession
 import cn.ralririo.app.data.FeedbackRepository
 import cn.ralririo.app.data.FeedbackSubmissionDraft
+import cn.ralririo.app.nativeui.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -41,52 +42,48 @@ class FeedbackScreenTest {
         }
     }
 
-    private fun waitFor(text: String, shown: Boolean = true) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown
-    }
-
     private fun signIn() = runBlocking { StubApi.signIn() }
 
     @Test
     fun squareFiltersByStatusKeywordAndCategory() {
         var authOpened = false
         open(onAuth = { authOpened = true })
-        waitFor("希望出一个桌面端。")
+        rule.waitForText("希望出一个桌面端。")
         rule.onNodeWithText("登录后提交").performClick()
         assertEquals(true, authOpened)
 
         rule.onAllNodesWithText("已采纳").onFirst().performClick()
-        waitFor("希望出一个桌面端。", shown = false)
-        waitFor("希望帖子列表支持按工具筛选。")
+        rule.waitForText("希望出一个桌面端。", shown = false)
+        rule.waitForText("希望帖子列表支持按工具筛选。")
         rule.onNodeWithText("全部").performClick()
         rule.onNodeWithText("搜索反馈内容").performTextInput("桌面")
         rule.onNodeWithText("搜索").performClick()
-        waitFor("希望帖子列表支持按工具筛选。", shown = false)
-        waitFor("希望出一个桌面端。")
+        rule.waitForText("希望帖子列表支持按工具筛选。", shown = false)
+        rule.waitForText("希望出一个桌面端。")
 
         rule.onNodeWithText("桌面").performTextReplacement("")
         rule.onNodeWithText("搜索").performClick()
-        waitFor("希望帖子列表支持按工具筛选。")
+        rule.waitForText("希望帖子列表支持按工具筛选。")
         rule.onNodeWithText("活动机制").performClick()
-        waitFor("希望帖子列表支持按工具筛选。", shown = false)
-        waitFor("报名成功后希望能收到开赛提醒。")
-        waitFor("活动榜单补充冲榜节奏提示")
-        waitFor("消息中心体验优化", shown = false)
+        rule.waitForText("希望帖子列表支持按工具筛选。", shown = false)
+        rule.waitForText("报名成功后希望能收到开赛提醒。")
+        rule.waitForText("活动榜单补充冲榜节奏提示")
+        rule.waitForText("消息中心体验优化", shown = false)
     }
 
     @Test
     fun submitStoresFeedbackAndRefusesEmptyContent() {
         val session = signIn()
         open(session)
-        waitFor("提交反馈")
+        rule.waitForText("提交反馈")
         rule.onAllNodesWithText("活动广场").onFirst().performClick()
         rule.onNodeWithText("提交反馈").performClick()
-        waitFor("请先描述问题或改进建议")
+        rule.waitForText("请先描述问题或改进建议")
 
         val content = "报名页的倒计时不准-${System.nanoTime()}"
         rule.onNodeWithText("描述问题或改进建议").performTextInput(content)
         rule.onNodeWithText("提交反馈").performClick()
-        waitFor("反馈已提交，公开广场会同步处理状态。")
+        rule.waitForText("反馈已提交，公开广场会同步处理状态。")
         val stored = runBlocking { FeedbackRepository().getPublicFeedbackSubmissions(keyword = content) }.items.single()
         assertEquals(listOf(session.userId, "活动广场"), listOf(stored.userId, stored.pageSection))
     }
@@ -99,17 +96,17 @@ class FeedbackScreenTest {
             FeedbackRepository().submitFeedback(session.userId, session.sessionToken, FeedbackSubmissionDraft(content, "聊天"))
         }
         open(session)
-        waitFor("提交反馈")
+        rule.waitForText("提交反馈")
         rule.onNodeWithText("搜索反馈内容").performTextInput(content)
         rule.onNodeWithText("搜索").performClick()
-        waitFor(content)
+        rule.waitForText(content)
         val serverCount = { runBlocking { FeedbackRepository().getPublicFeedbackSubmissions(keyword = content) }.items.single().supportCount }
 
         rule.onNodeWithText("支持 0").performClick()
-        waitFor("已支持 1")
+        rule.waitForText("已支持 1")
         assertEquals(1, serverCount())
         rule.onNodeWithText("已支持 1").performClick()
-        waitFor("支持 0")
+        rule.waitForText("支持 0")
         assertEquals(0, serverCount())
     }
 }

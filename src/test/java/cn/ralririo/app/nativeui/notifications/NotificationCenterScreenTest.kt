@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import cn.ralririo.app.StubApi
 import cn.ralririo.app.data.InfluenceRepository
+import cn.ralririo.app.nativeui.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,10 +37,6 @@ class NotificationCenterScreenTest {
         }
     }
 
-    private fun waitFor(text: String, shown: Boolean = true) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown
-    }
-
     @Test
     fun listsTheUsersNotificationsWithUnreadCountAndFiltersByType() {
         // A new account gets a welcome (system) notice; its check-in adds a reward notice.
@@ -47,21 +44,21 @@ class NotificationCenterScreenTest {
             StubApi.register().also { InfluenceRepository().checkIn(it.userId, it.sessionToken) }
         }
         open(session.userId, session.sessionToken)
-        waitFor("欢迎加入")
-        waitFor("签到成功")
+        rule.waitForText("欢迎加入")
+        rule.waitForText("签到成功")
         rule.onNodeWithText("2 条未读").assertExists()
 
         // The filter chips come before the cards, whose type chips carry the same labels.
         rule.onAllNodesWithText("奖励").onFirst().performClick()
-        waitFor("欢迎加入", shown = false)
-        waitFor("签到成功")
+        rule.waitForText("欢迎加入", shown = false)
+        rule.waitForText("签到成功")
     }
 
     @Test
     fun signedOutUserSeesTheSignInCardThatOpensAuth() {
         var authOpened = false
         open(null, null) { authOpened = true }
-        waitFor("登录后查看站内消息")
+        rule.waitForText("登录后查看站内消息")
         rule.onNodeWithText("去登录").performClick()
         assertTrue(authOpened)
     }
