@@ -178,13 +178,19 @@ class FeedbackViewModel(
                 isRefreshing = uiState.items.isNotEmpty(),
                 errorMessage = null,
             )
-            runCatching {
+            val status = uiState.statusFilter
+            val keyword = uiState.searchKeyword
+            val result = runCatching {
                 repository.getPublicFeedbackSubmissions(
                     userId = resolvedUserId,
-                    status = uiState.statusFilter,
-                    keyword = uiState.searchKeyword,
+                    status = status,
+                    keyword = keyword,
                 )
-            }.onSuccess { feed ->
+            }
+            // A reply for a filter or keyword that has changed since is dropped: the later load
+            // shows its own.
+            if (status != uiState.statusFilter || keyword != uiState.searchKeyword) return@launch
+            result.onSuccess { feed ->
                 uiState = uiState.copy(
                     items = feed.items,
                     isLoading = false,

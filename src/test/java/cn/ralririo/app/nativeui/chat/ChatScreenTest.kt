@@ -63,8 +63,10 @@ class ChatScreenTest {
     fun channelsAreSearchedFilteredOpenedAndStaySeen() {
         val me = runBlocking { StubApi.register() }
         val first = host(me)
-        // The first channel is open; the header names it with a "#".
+        // The first channel is open; the header names it with a "#". It counts as seen once its
+        // messages and presence have loaded (a reader who leaves before still has it unread).
         assertEquals(1, count(general))
+        waitFor("在线：${me.user.name}")
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("作品")
         rule.waitUntil { count(general) == 0 }
         rule.onAllNodes(hasSetTextAction())[0].performTextClearance()

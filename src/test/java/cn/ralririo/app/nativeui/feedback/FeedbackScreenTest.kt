@@ -99,6 +99,9 @@ class FeedbackScreenTest {
         rule.waitForText("提交反馈")
         rule.onNodeWithText("搜索反馈内容").performTextInput(content)
         rule.onNodeWithText("搜索").performClick()
+        // The search box holds the text and the whole square lists the item too: the search has
+        // answered once a single item, with one support button, is left.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("支持 0").fetchSemanticsNodes().size == 1 }
         rule.waitForText(content)
         val serverCount = { runBlocking { FeedbackRepository().getPublicFeedbackSubmissions(keyword = content) }.items.single().supportCount }
 
