@@ -20,6 +20,7 @@ import cn.ralririo.app.R
 import cn.ralririo.app.StubApi
 import cn.ralririo.app.data.AuthRepository
 import cn.ralririo.app.data.AuthSession
+import cn.ralririo.app.data.ChatRepository
 import cn.ralririo.app.data.SessionStore
 import cn.ralririo.app.data.UiPreferencesStore
 import cn.ralririo.app.nativeui.theme.RalriRioThemeId
@@ -138,6 +139,22 @@ class RalriRioAppTest {
         waitFor("进入账号", gone = true)
         relaunch(runBlocking { StubApi.signIn() })
         click("发布", "写下这条灵感", icon = true)
+    }
+
+    @Test
+    fun chatSendsByTouchBesideTheLauncher() {
+        val session = runBlocking { StubApi.signIn() }
+        relaunch(session)
+        click("群聊广场", "说点什么…", icon = true)
+        val text = "@小R 请问春季挑战赛几号截止？${System.nanoTime()}"
+        compose.onNodeWithText("说点什么…").performTextInput(text)
+        // performClick touches the button's centre, where the launcher would take the tap.
+        compose.onNodeWithText("发送").performClick()
+        // The draft empties once the server has the message; the channel then reloads to show it.
+        waitFor("说点什么…")
+        compose.waitForText(text)
+        val sent = runBlocking { ChatRepository().getChatMessages("general").messages }
+        assertTrue(sent.any { it.userId == session.userId && it.text == text })
     }
 
     @Test
