@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -103,6 +104,7 @@ fun MobileSidebarDrawer(
                 modifier = Modifier
                     .fillMaxHeight()
                     .fillMaxWidth(0.82f)
+                    .wrapContentWidth(Alignment.Start)
                     .widthIn(max = RalriRioShellChromeSpec.drawerMaxWidth),
                 shape = RoundedCornerShape(
                     topEnd = RalriRioShellChromeSpec.drawerCornerRadius,

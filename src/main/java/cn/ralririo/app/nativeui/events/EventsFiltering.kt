@@ -114,10 +114,10 @@ fun filterEvents(
                         leftTime != null && rightTime != null && leftTime != rightTime -> {
                             (leftTime - rightTime).coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong()).toInt()
                         }
-                        // Events with a time sort before ones without; if neither has one, newer
-                        // createdAt comes first and null counts as 0.
-                        leftTime != null -> -1
-                        rightTime != null -> 1
+                        // Events with a time sort before ones without; if neither has one, or both
+                        // have the same, newer createdAt comes first and null counts as 0.
+                        leftTime != null && rightTime == null -> -1
+                        rightTime != null && leftTime == null -> 1
                         else -> ((right.createdAt ?: 0L) - (left.createdAt ?: 0L)).coerceIn(Int.MIN_VALUE.toLong(), Int.MAX_VALUE.toLong()).toInt()
                     }
                 }

@@ -113,7 +113,7 @@ private fun calculateInSampleSize(width: Int, height: Int, maxEdge: Int): Int {
     if (height > maxEdge || width > maxEdge) {
         var halfHeight = height / 2
         var halfWidth = width / 2
-        while (halfHeight / sampleSize >= maxEdge && halfWidth / sampleSize >= maxEdge) {
+        while (halfHeight >= maxEdge && halfWidth >= maxEdge) {
             sampleSize *= 2
             halfHeight /= 2
             halfWidth /= 2

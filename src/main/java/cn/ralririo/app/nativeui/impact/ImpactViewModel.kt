@@ -70,7 +70,7 @@ internal fun InfluenceStateSnapshot.withPassRewardResult(
 ): InfluenceStateSnapshot = copy(
     credits = result.credits ?: credits,
     exp = result.exp ?: exp,
-    level = result.level ?: level,
+    level = result.level ?: this.level,
     // Without a pass state from the server, mark the claimed reward locally.
     pass = result.pass ?: pass?.copy(
         rewards = pass.rewards.markClaimed(level, track),

@@ -19,8 +19,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import cn.ralririo.app.StubApi
+import cn.ralririo.app.data.CommunityEvent
 import cn.ralririo.app.data.EventRepository
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -141,5 +143,13 @@ class EventsScreensTest {
         rule.onNodeWithText(spring, useUnmergedTree = true).performClick()
         assertEquals(listOf("https://www.app.example/events/e-spring/join"), openedUris)
         assertEquals(listOf("e-spring"), openedEvents)
+    }
+
+    @Test
+    fun eventsEndingTogetherPutTheNewerFirst() {
+        fun ended(id: String, createdAt: Long) =
+            CommunityEvent.fromJson(JSONObject().put("id", id).put("startAt", 1_000L).put("endAt", 2_000L).put("createdAt", createdAt))
+        val sorted = filterEvents(listOf(ended("newer", 20), ended("older", 10)), ALL_EVENT_FILTER, "", now = 5_000L)
+        assertEquals(listOf("newer", "older"), sorted.map { it.id })
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cn.ralririo.app.StubApi
 import cn.ralririo.app.data.AuthSession
+import cn.ralririo.app.data.InfluenceClaimPassRewardResult
 import cn.ralririo.app.data.InfluenceRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -87,5 +88,13 @@ class ImpactScreenTest {
         // Suggested actions put open tasks before claimed ones.
         see("投稿一个 AI 工具（+50 奖励）：当前进度 0/1，任务周期 once。")
         rule.onNodeWithText("每日签到（+5 奖励）：当前进度 1/1，任务周期 daily。").assertDoesNotExist()
+    }
+
+    @Test
+    fun passRewardWithoutServerLevelKeepsTheUsersLevel() {
+        val snapshot = runBlocking { influence.getInfluenceState(me.userId, me.sessionToken) }.copy(level = 4)
+        val patched = snapshot.withPassRewardResult(1, "free", InfluenceClaimPassRewardResult(false, null, null, null, null))
+        assertEquals(4, patched.level)
+        assertEquals("claimed", patched.pass!!.rewards.first { it.level == 1 && it.track == "free" }.status)
     }
 }
