@@ -20,7 +20,6 @@ class EventsViewModel(
     private val repository: EventRepository = EventRepository.shared,
 ) : ViewModel() {
     private val errorFallbackMessage = "活动加载失败"
-    private val allCategoryValue = "全部"
     var uiState: EventsUiState by mutableStateOf(EventsUiState())
         private set
 
@@ -45,8 +44,8 @@ class EventsViewModel(
     fun clearFilters() {
         uiState = uiState.copy(
             inputQuery = "",
-            selectedFilter = allCategoryValue,
-            visibleEvents = filterEvents(uiState.events, allCategoryValue, ""),
+            selectedFilter = ALL_EVENT_FILTER,
+            visibleEvents = filterEvents(uiState.events, ALL_EVENT_FILTER, ""),
         )
     }
 
