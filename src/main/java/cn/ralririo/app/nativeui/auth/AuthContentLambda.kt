@@ -167,7 +167,7 @@ internal class AuthContentLambda(
                 // The spinner sits beside the submit chip and does not replace it.
                 if (isSubmitting.value) {
                     CircularProgressIndicator(
-                        modifier = Modifier.Companion.padding(end = 4.dp)
+                        modifier = Modifier.padding(end = 4.dp)
                     )
                 }
                 RalriRioMetaChip(

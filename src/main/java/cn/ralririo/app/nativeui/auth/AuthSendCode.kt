@@ -1,19 +1,21 @@
 package cn.ralririo.app.nativeui.auth
 
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import cn.ralririo.app.data.AuthRepository
 
 // Requests an SMS code for the phone and, on success, remembers the target and starts the resend countdown.
 internal suspend fun sendAuthCode(
-    isSendingCode: androidx.compose.runtime.MutableState<Boolean>,
-    errorMessage: androidx.compose.runtime.MutableState<String?>,
-    hintMessage: androidx.compose.runtime.MutableState<String?>,
+    isSendingCode: MutableState<Boolean>,
+    errorMessage: MutableState<String?>,
+    hintMessage: MutableState<String?>,
     repository: AuthRepository,
     normalizedPhone: String,
-    authMode: androidx.compose.runtime.MutableState<AuthMode>,
-    requestedOtpPhone: androidx.compose.runtime.MutableState<String>,
-    requestedOtpAuthMode: androidx.compose.runtime.MutableState<String>,
-    countdownSeconds: androidx.compose.runtime.MutableIntState,
-    code: androidx.compose.runtime.MutableState<String>,
+    authMode: MutableState<AuthMode>,
+    requestedOtpPhone: MutableState<String>,
+    requestedOtpAuthMode: MutableState<String>,
+    countdownSeconds: MutableIntState,
+    code: MutableState<String>,
 ) {
     isSendingCode.value = true
     errorMessage.value = null

@@ -1,5 +1,7 @@
 package cn.ralririo.app.nativeui.auth
 
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import cn.ralririo.app.data.AuthRepository
 import cn.ralririo.app.data.AuthSession
 import kotlinx.coroutines.CoroutineScope
@@ -11,20 +13,20 @@ import kotlinx.coroutines.launch
  */
 internal class AuthSubmitClick(
     private val scope: CoroutineScope,
-    private val isSubmitting: androidx.compose.runtime.MutableState<Boolean>,
-    private val errorMessage: androidx.compose.runtime.MutableState<String?>,
-    private val hintMessage: androidx.compose.runtime.MutableState<String?>,
+    private val isSubmitting: MutableState<Boolean>,
+    private val errorMessage: MutableState<String?>,
+    private val hintMessage: MutableState<String?>,
     private val repository: AuthRepository,
-    private val authMethod: androidx.compose.runtime.MutableState<AuthMethod>,
-    private val phone: androidx.compose.runtime.MutableState<String>,
-    private val code: androidx.compose.runtime.MutableState<String>,
-    private val requestedOtpPhone: androidx.compose.runtime.MutableState<String>,
-    private val requestedOtpAuthMode: androidx.compose.runtime.MutableState<String>,
-    private val authMode: androidx.compose.runtime.MutableState<AuthMode>,
-    private val account: androidx.compose.runtime.MutableState<String>,
-    private val password: androidx.compose.runtime.MutableState<String>,
+    private val authMethod: MutableState<AuthMethod>,
+    private val phone: MutableState<String>,
+    private val code: MutableState<String>,
+    private val requestedOtpPhone: MutableState<String>,
+    private val requestedOtpAuthMode: MutableState<String>,
+    private val authMode: MutableState<AuthMode>,
+    private val account: MutableState<String>,
+    private val password: MutableState<String>,
     private val onAuthSuccess: (AuthSession) -> Unit,
-    private val countdownSeconds: androidx.compose.runtime.MutableIntState,
+    private val countdownSeconds: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
         // Each call launches a new coroutine and returns at once. Overlapping clicks are not

@@ -2,6 +2,8 @@ package cn.ralririo.app.nativeui.auth
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import cn.ralririo.app.data.AuthRepository
 import cn.ralririo.app.data.AuthSession
@@ -14,20 +16,20 @@ import kotlinx.coroutines.CoroutineScope
  */
 @Composable
 internal fun AuthSurfaceItem(
-    account: androidx.compose.runtime.MutableState<String>,
-    password: androidx.compose.runtime.MutableState<String>,
-    authMethod: androidx.compose.runtime.MutableState<AuthMethod>,
-    requestedOtpPhone: androidx.compose.runtime.MutableState<String>,
-    phone: androidx.compose.runtime.MutableState<String>,
-    requestedOtpAuthMode: androidx.compose.runtime.MutableState<String>,
-    code: androidx.compose.runtime.MutableState<String>,
-    countdownSeconds: androidx.compose.runtime.MutableIntState,
-    hintMessage: androidx.compose.runtime.MutableState<String?>,
-    errorMessage: androidx.compose.runtime.MutableState<String?>,
+    account: MutableState<String>,
+    password: MutableState<String>,
+    authMethod: MutableState<AuthMethod>,
+    requestedOtpPhone: MutableState<String>,
+    phone: MutableState<String>,
+    requestedOtpAuthMode: MutableState<String>,
+    code: MutableState<String>,
+    countdownSeconds: MutableIntState,
+    hintMessage: MutableState<String?>,
+    errorMessage: MutableState<String?>,
     handleSendCode: () -> Unit,
-    isSendingCode: androidx.compose.runtime.MutableState<Boolean>,
-    isSubmitting: androidx.compose.runtime.MutableState<Boolean>,
-    authMode: androidx.compose.runtime.MutableState<AuthMode>,
+    isSendingCode: MutableState<Boolean>,
+    isSubmitting: MutableState<Boolean>,
+    authMode: MutableState<AuthMode>,
     scope: CoroutineScope,
     repository: AuthRepository,
     onAuthSuccess: (AuthSession) -> Unit,

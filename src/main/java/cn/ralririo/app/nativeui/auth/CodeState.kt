@@ -1,12 +1,13 @@
 package cn.ralririo.app.nativeui.auth
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 /**
  * Makes a new, empty code state on every call. It is also emptied after each send.
  */
-internal object CodeState : () -> androidx.compose.runtime.MutableState<String> {
-    override fun invoke(): androidx.compose.runtime.MutableState<String> {
+internal object CodeState : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> {
         return mutableStateOf("")
     }
 }

@@ -1,12 +1,13 @@
 package cn.ralririo.app.nativeui.auth
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 /**
  * Makes a new, empty phone field state on every call.
  */
-internal object PhoneState : () -> androidx.compose.runtime.MutableState<String> {
-    override fun invoke(): androidx.compose.runtime.MutableState<String> {
+internal object PhoneState : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> {
         return mutableStateOf("")
     }
 }
