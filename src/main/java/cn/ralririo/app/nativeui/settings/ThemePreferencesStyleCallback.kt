@@ -8,10 +8,10 @@ import cn.ralririo.app.nativeui.theme.RalriRioAppearanceStyle
 internal class ThemePreferencesStyleCallback(
     private val callback: (RalriRioAppearanceStyle) -> Unit,
     private val style: RalriRioAppearanceStyle
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
-        this.callback(
-            this.style
+        callback(
+            style
         )
     }
 }

@@ -9,10 +9,10 @@ import cn.ralririo.app.nativeui.theme.RalriRioThemeSpec
 internal class ThemePreferencesThemeCallback(
     private val callback: (RalriRioThemeId) -> Unit,
     private val theme: RalriRioThemeSpec
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
-        this.callback(
-            this.theme.id
+        callback(
+            theme.id
         )
     }
 }
