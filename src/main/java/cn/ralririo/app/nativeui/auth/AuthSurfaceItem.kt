@@ -41,7 +41,7 @@ internal fun AuthSurfaceItem(
         // Everything goes down as MutableState so the card can both read and write it. Sending
         // a code is passed in as a ready callback, while submit gets the scope and repository
         // to build its own.
-        AuthContentLambda(
+        AuthFormContent(
             account = account,
             password = password,
             authMethod = authMethod,

@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
  * Renders the login form from state holders owned by the caller. Edits write straight back into
  * those holders, so the caller sees every change without any callback.
  */
-internal class AuthContentLambda(
+internal class AuthFormContent(
     private val account: MutableState<String>,
     private val password: MutableState<String>,
     private val authMethod: MutableState<AuthMethod>,
