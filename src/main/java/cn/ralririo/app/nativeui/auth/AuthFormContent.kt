@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
  * Renders the login form from state holders owned by the caller. Edits write straight back into
  * those holders, so the caller sees every change without any callback.
  */
-internal class AuthContentLambda(
+internal class AuthFormContent(
     private val account: MutableState<String>,
     private val password: MutableState<String>,
     private val authMethod: MutableState<AuthMethod>,
@@ -167,7 +167,7 @@ internal class AuthContentLambda(
                 // The spinner sits beside the submit chip and does not replace it.
                 if (isSubmitting.value) {
                     CircularProgressIndicator(
-                        modifier = Modifier.Companion.padding(end = 4.dp)
+                        modifier = Modifier.padding(end = 4.dp)
                     )
                 }
                 RalriRioMetaChip(
