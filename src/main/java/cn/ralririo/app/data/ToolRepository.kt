@@ -1,7 +1,5 @@
 package cn.ralririo.app.data
 
-import org.json.JSONObject
-
 class ToolRepository(
     private val apiClient: NativeApiClient = NativeApiClient()
 ) {
@@ -14,8 +12,7 @@ class ToolRepository(
     }
 
     suspend fun getTools(): ToolListEnvelope {
-        // A reply that is not a JSONObject fails here with ClassCastException.
-        val response = apiClient.call("getTools") as JSONObject
+        val response = apiClient.call("getTools")
         return ToolListEnvelope.fromResponse(response)
     }
 
@@ -40,7 +37,7 @@ class ToolRepository(
             if (!sessionToken.isNullOrBlank()) {
                 put("sessionToken", sessionToken.trim())
             }
-        } as JSONObject
+        }
         return ToolSubmissionListEnvelope.fromResponse(response)
     }
 
@@ -57,7 +54,7 @@ class ToolRepository(
             put("userId", userId.trim())
             put("sessionToken", sessionToken.trim())
             put("toolData", draft.toPayload())
-        } as JSONObject
+        }
         return ToolSubmissionMutationResult.fromResponse(response)
     }
 
@@ -76,7 +73,7 @@ class ToolRepository(
             put("sessionToken", sessionToken.trim())
             put("submissionId", submissionId.trim())
             put("toolData", draft.toPayload())
-        } as JSONObject
+        }
         return ToolSubmissionMutationResult.fromResponse(response)
     }
 }

@@ -16,7 +16,7 @@ data class ToolSubmissionMutationResult(
          */
         fun fromResponse(response: JSONObject): ToolSubmissionMutationResult =
             ToolSubmissionMutationResult(
-                submissionId = response.stringValue("submissionId")?.ifBlank { null },
+                submissionId = response.stringValue("submissionId").ifBlank { null },
                 rewardCredits = response.intValue("rewardCredits"),
                 credits = response.intValue("credits").takeIf { it >= 0 },
                 exp = response.intValue("exp").takeIf { it >= 0 },
