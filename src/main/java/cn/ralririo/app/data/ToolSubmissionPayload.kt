@@ -1,5 +1,3 @@
-@file:JvmName("ToolRepositoryKt")
-
 package cn.ralririo.app.data
 
 import org.json.JSONObject
