@@ -1,6 +1,5 @@
 package cn.ralririo.app.data
 
-import org.json.JSONArray
 import org.json.JSONObject
 
 /**

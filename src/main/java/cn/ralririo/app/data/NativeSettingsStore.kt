@@ -1,7 +1,6 @@
 package cn.ralririo.app.data
 
 import android.content.Context
-import android.content.SharedPreferences
 
 class NativeSettingsStore(context: Context) {
     /**

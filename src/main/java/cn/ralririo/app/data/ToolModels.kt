@@ -1,8 +1,5 @@
 package cn.ralririo.app.data
 
-import org.json.JSONArray
-import org.json.JSONObject
-
 /**
  * Always yields "public" first when either flag is set, then exactly one source tag, e.g. (true,
  * false) gives [public, closed_source].
