@@ -51,7 +51,7 @@ class PreferenceChatLastSeenStore(
             return
         }
 
-        val mutableMap =
+        val lastSeenJson =
             JSONObject().apply {
                 // Corrupt stored data reads as empty, so this write keeps only the new channel.
                 readLastSeenMap(scope).forEach { (key, value) ->
@@ -61,7 +61,7 @@ class PreferenceChatLastSeenStore(
                 put(channelId, timestamp)
             }
         // apply() writes to disk asynchronously.
-        preferences.edit().putString(storageKey(scope), mutableMap.toString()).apply()
+        preferences.edit().putString(storageKey(scope), lastSeenJson.toString()).apply()
     }
 
     private fun storageKey(scope: String): String {
