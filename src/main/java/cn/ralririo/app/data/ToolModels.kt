@@ -26,10 +26,10 @@ internal fun inferAccessTags(hasPublicUrl: Boolean, hasGitHubRepo: Boolean): Lis
  */
 internal fun resolveToolDisplayIcon(rawIcon: String): String {
     if (rawIcon.isBlank()) {
-        return "🚀"
+        return DEFAULT_TOOL_ICON
     }
     if (isToolIconImageUrl(rawIcon) || isPlainTextIcon(rawIcon)) {
-        return "🚀"
+        return DEFAULT_TOOL_ICON
     }
     return rawIcon
 }
