@@ -1,8 +1,5 @@
 package cn.ralririo.app.data
 
-import org.json.JSONArray
-import org.json.JSONObject
-
 /**
  * Always yields "public" first when either flag is set, then exactly one source tag, e.g. (true,
  * false) gives [public, closed_source].
@@ -29,10 +26,10 @@ internal fun inferAccessTags(hasPublicUrl: Boolean, hasGitHubRepo: Boolean): Lis
  */
 internal fun resolveToolDisplayIcon(rawIcon: String): String {
     if (rawIcon.isBlank()) {
-        return "🚀"
+        return DEFAULT_TOOL_ICON
     }
     if (isToolIconImageUrl(rawIcon) || isPlainTextIcon(rawIcon)) {
-        return "🚀"
+        return DEFAULT_TOOL_ICON
     }
     return rawIcon
 }
