@@ -1,7 +1,7 @@
 package cn.ralririo.app.data
 
-private const val OTP_PHONE_LENGTH = 11
-private const val OTP_CODE_LENGTH = 6
+internal const val OTP_PHONE_LENGTH = 11
+internal const val OTP_CODE_LENGTH = 6
 
 fun normalizeOtpPhoneInput(value: String): String {
     if (value.isBlank()) return ""

@@ -3,6 +3,7 @@ package cn.ralririo.app.nativeui.auth
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
+import cn.ralririo.app.data.OTP_PHONE_LENGTH
 import cn.ralririo.app.data.normalizeOtpPhoneInput
 
 /**
@@ -45,7 +46,7 @@ internal class AuthMethodChangeAction(
                 // Prefill the phone field when the account already holds a full 11-digit number.
                 val normalizedPhone = normalizeOtpPhoneInput(accountState.value)
                 // Any other length leaves the phone field as it was.
-                if (normalizedPhone.length == 11) {
+                if (normalizedPhone.length == OTP_PHONE_LENGTH) {
                     phoneState.value = normalizedPhone
                 }
             }

@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.dp
 import cn.ralririo.app.data.AuthRepository
 import cn.ralririo.app.data.AuthSession
 import cn.ralririo.app.data.NativeApiException
+import cn.ralririo.app.data.OTP_PHONE_LENGTH
 import cn.ralririo.app.data.normalizeOtpPhoneInput
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -96,7 +97,7 @@ fun AuthRoute(
         val normalizedPhone = normalizeOtpPhoneInput(phone.value)
         phone.value = normalizedPhone
 
-        if (normalizedPhone.length != 11) {
+        if (normalizedPhone.length != OTP_PHONE_LENGTH) {
             errorMessage.value = "请输入正确的 11 位手机号"
             hintMessage.value = null
         } else {

@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
 import cn.ralririo.app.data.AuthRepository
 import cn.ralririo.app.data.AuthSession
 import cn.ralririo.app.data.NativeApiException
+import cn.ralririo.app.data.OTP_CODE_LENGTH
+import cn.ralririo.app.data.OTP_PHONE_LENGTH
 import cn.ralririo.app.data.isOtpRequestContextCurrent
 import cn.ralririo.app.data.normalizeOtpPhoneInput
 
@@ -43,8 +45,8 @@ internal class SubmitAuthAction(
             phoneState.value = normalizedPhone
             // A failed require throws inside runCatching, so its message goes through the generic
             // failure branch below.
-            require(normalizedPhone.length == 11) { "请输入正确的 11 位手机号" }
-            require(codeState.value.length == 6) { "请输入 6 位验证码" }
+            require(normalizedPhone.length == OTP_PHONE_LENGTH) { "请输入正确的 11 位手机号" }
+            require(codeState.value.length == OTP_CODE_LENGTH) { "请输入 6 位验证码" }
             // Rejects a code that was requested for another phone or another auth mode.
             require(
               isOtpRequestContextCurrent(
@@ -105,7 +107,7 @@ internal class SubmitAuthAction(
             authModeState.value = AuthMode.LOGIN
             // 11 digits matches the OTP phone check, so the fallback number can be submitted as
             // is.
-            if (fallbackPhone.length == 11) {
+            if (fallbackPhone.length == OTP_PHONE_LENGTH) {
               phoneState.value = fallbackPhone
               accountState.value = fallbackPhone
               invalidateOtpRequestContext(requestedOtpPhoneState, requestedOtpAuthModeState, codeState, countdownSecondsState, hintMessageState, errorMessageState, preserveCodeInput = true)
@@ -123,7 +125,7 @@ internal class SubmitAuthAction(
             val fallbackPhone = normalizeOtpPhoneInput(accountState.value)
             authMethodState.value = AuthMethod.OTP
             authModeState.value = AuthMode.LOGIN
-            if (fallbackPhone.length == 11) {
+            if (fallbackPhone.length == OTP_PHONE_LENGTH) {
               phoneState.value = fallbackPhone
               accountState.value = fallbackPhone
               invalidateOtpRequestContext(requestedOtpPhoneState, requestedOtpAuthModeState, codeState, countdownSecondsState, hintMessageState, errorMessageState, preserveCodeInput = true)
