@@ -1,5 +1,3 @@
-@file:JvmName("ComposerImagePayloadKt")
-
 package cn.ralririo.app.nativeui.feed
 
 import android.content.Context

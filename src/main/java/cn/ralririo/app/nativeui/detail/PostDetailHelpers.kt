@@ -1,5 +1,3 @@
-@file:JvmName("PostDetailViewModelKt")
-
 package cn.ralririo.app.nativeui.detail
 
 import cn.ralririo.app.data.NativeApiException
