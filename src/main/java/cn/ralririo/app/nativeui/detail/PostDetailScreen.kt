@@ -258,7 +258,7 @@ private fun CommentComposerCard(
                 // Counts UTF-16 chars (String.length) against 2000. For example, 150 typed chars
                 // shows "150/2000". This card only displays the count and does not truncate input.
                 Text(
-                    text = "${uiState.commentInput.length}/2000",
+                    text = "${uiState.commentInput.length}/$POST_COMMENT_LIMIT",
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
