@@ -9,7 +9,6 @@ import androidx.lifecycle.viewModelScope
 import cn.ralririo.app.data.ChatChannel
 import cn.ralririo.app.data.ChatLastSeenStore
 import cn.ralririo.app.data.ChatRepository
-import cn.ralririo.app.data.NativeApiException
 import kotlinx.coroutines.launch
 
 /**
@@ -183,7 +182,7 @@ internal fun ChatUiState.withVisibleChannels(): ChatUiState =
  * Falls back only when the throwable carries no message.
  */
 internal fun Throwable.asChatUiMessage(fallback: String?): String? {
-    return (this as? NativeApiException)?.message ?: message ?: fallback
+    return message ?: fallback
 }
 
 private fun filterChannels(
