@@ -26,6 +26,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
@@ -152,7 +153,7 @@ private fun NotificationHeaderCard(
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
-                verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+                verticalAlignment = Alignment.CenterVertically
             ) {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text(
@@ -174,7 +175,7 @@ private fun NotificationHeaderCard(
                         .background(MaterialTheme.colorScheme.surfaceVariant)
                         .clickable(onClick = onRefresh)
                         .padding(12.dp),
-                    contentAlignment = androidx.compose.ui.Alignment.Center
+                    contentAlignment = Alignment.Center
                 ) {
                     Icon(
                         imageVector = Icons.Rounded.Refresh,
@@ -186,7 +187,7 @@ private fun NotificationHeaderCard(
 
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalAlignment = androidx.compose.ui.Alignment.Top
+                verticalAlignment = Alignment.Top
             ) {
                 RalriRioMetaChip(label = "$totalCount 条消息")
                 // The unread chip is hidden when the count is zero.
@@ -324,7 +325,7 @@ private fun NotificationCard(
         Row(
             modifier = Modifier.padding(18.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
-            verticalAlignment = androidx.compose.ui.Alignment.Top
+            verticalAlignment = Alignment.Top
         ) {
             Box(
                 modifier = Modifier
@@ -333,7 +334,7 @@ private fun NotificationCard(
                         shape = RoundedCornerShape(18.dp)
                     )
                     .padding(14.dp),
-                contentAlignment = androidx.compose.ui.Alignment.Center
+                contentAlignment = Alignment.Center
             ) {
                 Icon(
                     imageVector = notificationIcon(notification.type),
@@ -350,11 +351,11 @@ private fun NotificationCard(
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+                    verticalAlignment = Alignment.CenterVertically
                 ) {
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
-                        verticalAlignment = androidx.compose.ui.Alignment.CenterVertically
+                        verticalAlignment = Alignment.CenterVertically
                     ) {
                         RalriRioMetaChip(label = notificationTypeLabel(notification.type))
                         // This is an empty Box, so its 4dp padding on each side makes an 8dp dot.
