@@ -16,9 +16,9 @@ internal fun aboutScreen() {
 /**
  * One stored lambda serves as the About screen's content on every visit.
  */
-object ComposableSingletonsRalriRioAppKt {
+object AboutDestinationContent {
     // Navigation destination content for the about screen
-    internal val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    internal val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         AboutRoute()
     }
 }
