@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Supplies the starting value 0 for each fresh launch-signal state.
  */
-private object InspirationComposerLaunchSignalInitializer : Function0<MutableState<Int>> {
+private object InspirationComposerLaunchSignalInitializer : () -> MutableState<Int> {
     override fun invoke(): MutableState<Int> {
         return mutableStateOf(0)
     }

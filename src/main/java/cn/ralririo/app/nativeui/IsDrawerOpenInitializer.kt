@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The drawer starts closed whenever this state is first created.
  */
-private object IsDrawerOpenInitializer : Function0<MutableState<Boolean>> {
+private object IsDrawerOpenInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> {
         return mutableStateOf(false)
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 
 /**
- * Behaves like NavigateToAuthReference; both call navigateToAuth with the same two arguments.
+ * Behaves like NavigateToAuthCallback; both call navigateToAuth with the same two arguments.
  */
 private class NavigateToAuthAction(
     private val navController: NavHostController,

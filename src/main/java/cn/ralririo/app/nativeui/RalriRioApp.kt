@@ -540,11 +540,11 @@ internal fun navigateToTopLevel(navController: NavHostController, destination: A
     }
 }
 
-/** The drawer-state form the navigate-to-auth adapters (ChatDestinationNavigateToAuth, ...) call. */
+/** The drawer-state form the navigate-to-auth adapters (NavigateToAuthFromChat, ...) call. */
 internal fun navigateToAuth(navController: NavHostController, isDrawerOpen: MutableState<Boolean>) =
     navigateToAuth(navController) { isDrawerOpen.value = false }
 
-/** The state-holder form LogoutCurrentSessionReference calls. */
+/** The state-holder form LogoutCurrentSessionCallback calls. */
 internal fun logoutCurrentSession(
     scope: CoroutineScope,
     currentSession: MutableState<AuthSession?>,

@@ -8,7 +8,7 @@ import cn.ralririo.app.nativeui.theme.RalriRioUiPreference
  * Adapts applyServerUiPreference to a two-argument callback. Theme comes first, appearance style
  * second, and nulls are passed on unchanged.
  */
-private class ApplyServerUiPreferenceReference(
+private class ApplyServerUiPreferenceCallback(
     private val uiPreference: MutableState<RalriRioUiPreference>,
     private val uiPreferencesStore: UiPreferencesStore,
 ) : (String?, String?) -> Unit {

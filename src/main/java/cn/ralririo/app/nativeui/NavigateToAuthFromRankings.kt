@@ -1,16 +1,17 @@
 package cn.ralririo.app.nativeui
 
+import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 
 /**
  * Binds navigateToAuth to this controller and drawer state as a plain callback.
  */
-internal class RankingsDestinationNavigateToAuth(
+internal class NavigateToAuthFromRankings(
     private val navController: NavHostController,
-    private val isDrawerOpenState: androidx.compose.runtime.MutableState<Boolean>,
-) : Function0<Unit> {
+    private val isDrawerOpenState: MutableState<Boolean>,
+) : () -> Unit {
     override fun invoke() {
-        return navigateToAuth(
+        navigateToAuth(
             navController,
             isDrawerOpenState,
         )

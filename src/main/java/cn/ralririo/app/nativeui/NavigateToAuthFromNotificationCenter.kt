@@ -1,17 +1,18 @@
 package cn.ralririo.app.nativeui
 
+import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 
 /**
  * Callback form of navigateToAuth, fixed to the controller and drawer state supplied at
  * construction.
  */
-internal class NotificationCenterDestinationNavigateToAuth(
+internal class NavigateToAuthFromNotificationCenter(
     private val navController: NavHostController,
-    private val isDrawerOpenState: androidx.compose.runtime.MutableState<Boolean>,
-) : Function0<Unit> {
+    private val isDrawerOpenState: MutableState<Boolean>,
+) : () -> Unit {
     override fun invoke() {
-        return navigateToAuth(
+        navigateToAuth(
             navController,
             isDrawerOpenState,
         )

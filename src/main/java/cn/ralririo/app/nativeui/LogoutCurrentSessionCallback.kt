@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Bundles what logoutCurrentSession needs so settings can hold a no-argument callback. The scope
  * here is a CoroutineScope, not the navigation animation scope.
  */
-private class LogoutCurrentSessionReference(
+private class LogoutCurrentSessionCallback(
     private val scope: CoroutineScope,
     private val currentSession: MutableState<AuthSession?>,
     private val sessionStore: SessionStore,

@@ -1,16 +1,17 @@
 package cn.ralririo.app.nativeui
 
+import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 
 /**
  * No-argument callback that runs navigateToAuth with the controller and drawer state given here.
  */
-internal class ImpactDestinationNavigateToAuth(
+internal class NavigateToAuthFromImpact(
     private val navController: NavHostController,
-    private val isDrawerOpenState: androidx.compose.runtime.MutableState<Boolean>,
-) : Function0<Unit> {
+    private val isDrawerOpenState: MutableState<Boolean>,
+) : () -> Unit {
     override fun invoke() {
-        return navigateToAuth(
+        navigateToAuth(
             navController,
             isDrawerOpenState,
         )

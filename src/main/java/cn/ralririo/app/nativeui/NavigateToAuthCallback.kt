@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
  * Holds the drawer state next to the controller so navigateToAuth gets both from a no-argument
  * callback.
  */
-private class NavigateToAuthReference(
+private class NavigateToAuthCallback(
     private val navController: NavHostController,
     private val isDrawerOpen: MutableState<Boolean>,
 ) : () -> Unit {
