@@ -13,16 +13,16 @@ import cn.ralririo.app.nativeui.chat.ChatRoute
 internal fun chatScreen(
     currentUserId: String?,
     currentSessionToken: String?,
-    chatUser: AuthSession?,
+    session: AuthSession?,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit,
+    setDrawerOpen: (Boolean) -> Unit,
 ) {
     // Name and avatar become empty strings when there is no session or no user.
     ChatRoute(
         currentUserId = currentUserId,
         sessionToken = currentSessionToken,
-        userName = chatUser?.user?.name.orEmpty(),
-        userAvatar = chatUser?.user?.avatarUrl.orEmpty(),
-        onNavigateToAuth = { navigateToAuth(navController) { isDrawerOpen(false) } },
+        userName = session?.user?.name.orEmpty(),
+        userAvatar = session?.user?.avatarUrl.orEmpty(),
+        onNavigateToAuth = { navigateToAuth(navController) { setDrawerOpen(false) } },
     )
 }

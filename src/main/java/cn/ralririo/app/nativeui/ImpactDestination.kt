@@ -9,16 +9,16 @@ import cn.ralririo.app.nativeui.impact.ImpactRoute
 internal fun impactScreen(
     currentUserId: String?,
     currentSessionToken: String?,
-    currentUser: AuthSession?,
+    session: AuthSession?,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit,
+    setDrawerOpen: (Boolean) -> Unit,
 ) {
     // authUser stays null with no session rather than being defaulted; the session is passed in
     // on each composition, so the route recomposes when it changes.
     ImpactRoute(
         currentUserId = currentUserId,
         sessionToken = currentSessionToken,
-        authUser = currentUser?.user,
-        onNavigateToAuth = { navigateToAuth(navController) { isDrawerOpen(false) } },
+        authUser = session?.user,
+        onNavigateToAuth = { navigateToAuth(navController) { setDrawerOpen(false) } },
     )
 }

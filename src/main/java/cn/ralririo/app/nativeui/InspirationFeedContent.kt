@@ -16,7 +16,7 @@ internal fun inspirationScreen(
     composerSession: AuthSession?,
     launchSignal: Int,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit,
+    setDrawerOpen: (Boolean) -> Unit,
 ) {
     InspirationFeedRoute(
         currentUserId = currentUserId,
@@ -25,6 +25,6 @@ internal fun inspirationScreen(
         accountAvatarUrl = composerSession?.user?.avatarUrl,
         composerLaunchSignal = launchSignal,
         onOpenPostDetail = PostDetailNavigator(navController),
-        onOpenAuth = { navigateToAuth(navController) { isDrawerOpen(false) } },
+        onOpenAuth = { navigateToAuth(navController) { setDrawerOpen(false) } },
     )
 }

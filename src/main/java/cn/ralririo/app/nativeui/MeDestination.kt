@@ -25,7 +25,7 @@ internal fun meScreen(
     onAppearanceStyleChange: (RalriRioAppearanceStyle) -> Unit,
     updateSession: (AuthSession?) -> Unit,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit,
+    setDrawerOpen: (Boolean) -> Unit,
     coroutineScope: CoroutineScope,
     sessionStore: SessionStore,
     apiClient: AuthRepository,
@@ -67,18 +67,18 @@ internal fun meScreen(
             navController.navigate(AppDestination.PostDetail.createRoute(postId))
         },
         onAuthAction = {
-            navigateToAuth(navController) { isDrawerOpen(false) }
+            navigateToAuth(navController) { setDrawerOpen(false) }
         },
         // Logout is only offered while a session exists.
         onLogout = if (session != null) {
             {
                 logoutCurrentSession(
-                    payload = session,
+                    session = session,
                     scope = coroutineScope,
                     sessionStore = sessionStore,
                     apiClient = apiClient,
                     navController = navController,
-                    closeDrawer = { isDrawerOpen(false) },
+                    closeDrawer = { setDrawerOpen(false) },
                     clearSession = { updateSession(null) },
                 )
             }

@@ -12,11 +12,11 @@ internal fun messageCenterScreen(
     currentUserId: String?,
     currentSessionToken: String?,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit,
+    setDrawerOpen: (Boolean) -> Unit,
 ) {
     NotificationCenterRoute(
         currentUserId = currentUserId,
         currentSessionToken = currentSessionToken,
-        onOpenAuth = { navigateToAuth(navController) { isDrawerOpen(false) } },
+        onOpenAuth = { navigateToAuth(navController) { setDrawerOpen(false) } },
     )
 }

@@ -263,7 +263,7 @@ private fun RalriRioAppContent(
                         composerSession = session,
                         launchSignal = inspirationLauncherSignal,
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it }
+                        setDrawerOpen = { isDrawerOpen = it }
                     )
                 }
                 composable(AppDestination.Tools.route) {
@@ -271,7 +271,7 @@ private fun RalriRioAppContent(
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it }
+                        setDrawerOpen = { isDrawerOpen = it }
                     )
                 }
                 composable(AppDestination.Events.route) {
@@ -291,7 +291,7 @@ private fun RalriRioAppContent(
                         onAppearanceStyleChange = onAppearanceStyleChange,
                         updateSession = { session = it },
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it },
+                        setDrawerOpen = { isDrawerOpen = it },
                         coroutineScope = coroutineScope,
                         sessionStore = sessionStore,
                         apiClient = apiClient
@@ -301,9 +301,9 @@ private fun RalriRioAppContent(
                     chatScreen(
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
-                        chatUser = session,
+                        session = session,
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it }
+                        setDrawerOpen = { isDrawerOpen = it }
                     )
                 }
                 composable(AppDestination.Rankings.route) {
@@ -311,16 +311,16 @@ private fun RalriRioAppContent(
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it }
+                        setDrawerOpen = { isDrawerOpen = it }
                     )
                 }
                 composable(AppDestination.Impact.route) {
                     impactScreen(
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
-                        currentUser = session,
+                        session = session,
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it }
+                        setDrawerOpen = { isDrawerOpen = it }
                     )
                 }
                 composable(AppDestination.MessageCenter.route) {
@@ -328,7 +328,7 @@ private fun RalriRioAppContent(
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it }
+                        setDrawerOpen = { isDrawerOpen = it }
                     )
                 }
                 composable(AppDestination.Feedback.route) {
@@ -336,7 +336,7 @@ private fun RalriRioAppContent(
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it }
+                        setDrawerOpen = { isDrawerOpen = it }
                     )
                 }
                 composable(AppDestination.Settings.route) {
@@ -347,7 +347,7 @@ private fun RalriRioAppContent(
                         session = session,
                         updateSession = { session = it },
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it },
+                        setDrawerOpen = { isDrawerOpen = it },
                         coroutineScope = coroutineScope,
                         sessionStore = sessionStore,
                         apiClient = apiClient
@@ -383,7 +383,7 @@ private fun RalriRioAppContent(
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it }
+                        setDrawerOpen = { isDrawerOpen = it }
                     )
                 }
                 composable(
@@ -397,7 +397,7 @@ private fun RalriRioAppContent(
                         currentUserId = currentUserId,
                         currentSessionToken = currentSessionToken,
                         navController = navController,
-                        isDrawerOpen = { isDrawerOpen = it }
+                        setDrawerOpen = { isDrawerOpen = it }
                     )
                 }
             }
@@ -498,7 +498,7 @@ private fun RalriRioAppContent(
             onLogout = if (currentSession != null) {
                 {
                     logoutCurrentSession(
-                        payload = session,
+                        session = session,
                         scope = coroutineScope,
                         sessionStore = sessionStore,
                         apiClient = apiClient,
@@ -557,7 +557,7 @@ internal fun logoutCurrentSession(
 }
 
 internal fun logoutCurrentSession(
-    payload: AuthSession?,
+    session: AuthSession?,
     scope: CoroutineScope,
     sessionStore: SessionStore,
     apiClient: AuthRepository,
@@ -567,7 +567,7 @@ internal fun logoutCurrentSession(
 ) {
     // With no session there is nothing to revoke on the server. Storage and memory are cleared,
     // and the drawer and route stay as they are.
-    if (payload == null) {
+    if (session == null) {
         sessionStore.clearSession()
         clearSession()
         return
@@ -577,7 +577,7 @@ internal fun logoutCurrentSession(
     // lands on Me.
     scope.launch {
         runCatching {
-            apiClient.logout(payload.sessionToken, payload.userId)
+            apiClient.logout(session.sessionToken, session.userId)
         }
         sessionStore.clearSession()
         clearSession()
@@ -623,13 +623,13 @@ internal fun toolsScreen(
     currentUserId: String?,
     currentSessionToken: String?,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit
+    setDrawerOpen: (Boolean) -> Unit
 ) {
     ToolsRoute(
         currentUserId = currentUserId,
         currentSessionToken = currentSessionToken,
         onOpenTool = { toolId -> navController.navigate(AppDestination.ToolDetail.createRoute(toolId)) },
-        onNavigateToAuth = { navigateToAuth(navController) { isDrawerOpen(false) } }
+        onNavigateToAuth = { navigateToAuth(navController) { setDrawerOpen(false) } }
     )
 }
 
@@ -645,13 +645,13 @@ internal fun eventDetailScreen(
     currentUserId: String?,
     currentSessionToken: String?,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit
+    setDrawerOpen: (Boolean) -> Unit
 ) {
     EventDetailRoute(
         eventId = eventId,
         currentUserId = currentUserId,
         currentSessionToken = currentSessionToken,
-        onRequireAuth = { navigateToAuth(navController) { isDrawerOpen(false) } }
+        onRequireAuth = { navigateToAuth(navController) { setDrawerOpen(false) } }
     )
 }
 
@@ -661,12 +661,12 @@ internal fun postDetailScreen(
     currentUserId: String?,
     currentSessionToken: String?,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit
+    setDrawerOpen: (Boolean) -> Unit
 ) {
     PostDetailRoute(
         postId = postId,
         currentUserId = currentUserId,
         currentSessionToken = currentSessionToken,
-        onOpenAuth = { navigateToAuth(navController) { isDrawerOpen(false) } }
+        onOpenAuth = { navigateToAuth(navController) { setDrawerOpen(false) } }
     )
 }

@@ -12,11 +12,11 @@ internal fun rankingsScreen(
     currentUserId: String?,
     currentSessionToken: String?,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit,
+    setDrawerOpen: (Boolean) -> Unit,
 ) {
     RankingsRoute(
         currentUserId = currentUserId,
         sessionToken = currentSessionToken,
-        onNavigateToAuth = { navigateToAuth(navController) { isDrawerOpen(false) } },
+        onNavigateToAuth = { navigateToAuth(navController) { setDrawerOpen(false) } },
     )
 }

@@ -23,7 +23,7 @@ internal fun settingsScreen(
     session: AuthSession?,
     updateSession: (AuthSession?) -> Unit,
     navController: NavHostController,
-    isDrawerOpen: (Boolean) -> Unit,
+    setDrawerOpen: (Boolean) -> Unit,
     coroutineScope: CoroutineScope,
     sessionStore: SessionStore,
     apiClient: AuthRepository,
@@ -33,16 +33,16 @@ internal fun settingsScreen(
         uiPreference = uiPreference,
         onThemeChange = onThemeChange,
         onAppearanceStyleChange = onAppearanceStyleChange,
-        onOpenAuth = { navigateToAuth(navController) { isDrawerOpen(false) } },
+        onOpenAuth = { navigateToAuth(navController) { setDrawerOpen(false) } },
         onLogout = session?.let {
             {
                 logoutCurrentSession(
-                    payload = session,
+                    session = session,
                     scope = coroutineScope,
                     sessionStore = sessionStore,
                     apiClient = apiClient,
                     navController = navController,
-                    closeDrawer = { isDrawerOpen(false) },
+                    closeDrawer = { setDrawerOpen(false) },
                     clearSession = { updateSession(null) },
                 )
             }
