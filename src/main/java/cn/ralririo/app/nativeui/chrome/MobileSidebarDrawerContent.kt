@@ -69,8 +69,8 @@ internal class MobileSidebarDrawerContent(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
                 // Signed-out users can only tap the card when sign-in is available.
-                val userCardEnabled = currentUserName.isNullOrBlank().let { currentUser ->
-                    if (currentUser) onOpenAuth != null else true
+                val userCardEnabled = currentUserName.isNullOrBlank().let { signedOut ->
+                    if (signedOut) onOpenAuth != null else true
                 }
                 // The card's click branches the same way userCardEnabled does, so a blank name
                 // counts as signed out. The remember keys cover every value the lambda reads, so
