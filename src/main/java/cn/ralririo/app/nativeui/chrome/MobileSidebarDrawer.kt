@@ -260,7 +260,7 @@ internal fun SidebarSection(
                 color = MaterialTheme.colorScheme.onSurface,
                 style = MaterialTheme.typography.titleMedium,
             )
-            // A blank subtitle adds no row. Both sections pass an empty one, so only titles show.
+            // A blank subtitle adds no row.
             if (subtitle.isNotBlank()) {
                 Text(
                     text = subtitle,
